@@ -1,0 +1,5 @@
+package com.branerio.eac.operator.jcajce;
+
+class EACUtil
+{
+}

@@ -1,0 +1,140 @@
+package com.torritix.entranceguard.defaultactivity;
+
+import android.content.Context;
+
+import com.torritix.entranceguard.util.HttpUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import javax.net.ssl.SSLSocket;
+
+/**
+ * GDCA平台登陆
+ */
+public abstract class LoginGDCA implements LoginConstant{
+    public Context context;
+    public SSLSocket socket;
+    public InputStream is;
+    public OutputStream os;
+    private boolean isApplyAvaiable; // 监测申请任务是否有效
+    private boolean isConfirmAvaiable; //  监测确认任务是否有效
+    public static String AUTH_URL = "http://auth.example:6080/door/index.php/Interfaces";
+    public LoginGDCA(Context context) {
+        this.context = context;
+    }
+    /**
+     * 申请数字证书
+     * 
+     * @param publickey
+     * @param cardId
+     * @param random
+     */
+    @Override
+    public void login(final String publickey, final String cardId, final String random) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    isApplyAvaiable = true;
+                    String request = doLoginMsg(publickey, cardId, random);
+                    HashMap<String, String> paramsMap = new HashMap<String, String>();
+                    paramsMap.put("cmd", "GDCA.getRand");
+                    paramsMap.put("prm", request);
+                    String httpsContent = HttpUtil.post(AUTH_URL, paramsMap); //访问服务器
+                    // 查看当前任务是否有效
+                    if (isApplyAvaiable) {
+                        if ("-2".equals(httpsContent)) {
+                            applySuccess("");
+                        } else {
+                            applySuccess(httpsContent);
+                        }
+                        isApplyAvaiable = false;
+                    }
+                } catch (Exception e) {
+                    applySuccess("");
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+    /**
+     * 封装申请时的字符串
+     * 
+     * @param publickey
+     * @param cardId
+     * @param random
+     */
+    private String doLoginMsg(String publickey, String cardId, String random) {
+        String body = "{" + "\"cardno\":" + "\"" + cardId + "\"" + "," + "\"publickey\":" + "\"" + publickey + "\"" + ","
+                + "\"clientrand\":" + "\"" + random + "\"" + "}";
+        return body;
+    }
+    /**
+     * 确认登陆
+     * 
+     * @param sessionid
+     * @param cardno
+     * @param ciphertext
+     */
+    public void doEnsureLogin(final String sessionid, final String cardno, final String ciphertext) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    isConfirmAvaiable = true;
+                    String request = loginEnsure(sessionid, cardno, ciphertext); // 封装字符串
+                    HashMap<String, String> paramsMap = new HashMap<String, String>();
+                    paramsMap.put("cmd", "GDCA.verifySign");
+                    paramsMap.put("prm", request);
+                    String httpsContent = HttpUtil.post(AUTH_URL, paramsMap);// 访问服务器
+                    // 查看任务是否有效
+                    if (isConfirmAvaiable) {
+                        if ("-2".equals(httpsContent)) {
+                            ensureSuccess("");
+                        } else {
+                            ensureSuccess(httpsContent);
+                        }
+                        isConfirmAvaiable = false;
+                    }
+                } catch (Exception e) {
+                    ensureSuccess("");
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+    /**
+     * 封装确认sessionid，等
+     * 
+     * @param sessionid
+     * @param cardno
+     * @param ciphertext
+     */
+    protected String loginEnsure(String sessionid, String cardno, String ciphertext) {
+        String request = "{" + "\"sessionid\":" + Integer.parseInt(sessionid) + "," + "\"cardno\":" + "\"" + cardno
+                + "\"," + " \"ciphertext\":" + "\"" + ciphertext + "\"," + " \"devicetype\":" + "\"" + "A" + "\","
+                + "\"devicecode\":" + "\"\"}";
+        return request;
+    }
+    /**
+     * 中止当前的申请和确认任务
+     */
+    public void abortLogin() {
+        this.isApplyAvaiable = false;
+        this.isConfirmAvaiable = false;
+    }
+    /**
+     * 申请成功后的结果
+     * 
+     * @param httpsContent
+     */
+    public abstract void applySuccess(String httpsContent);
+    /**
+     * 发送附加条件后得到的成功，说明获取证书成功
+     * 
+     * @param value
+     */
+    public abstract void ensureSuccess(String value);
+}

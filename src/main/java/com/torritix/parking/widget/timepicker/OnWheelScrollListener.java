@@ -1,0 +1,11 @@
+package com.torritix.parking.widget.timepicker;
+
+public interface OnWheelScrollListener
+{
+  /**
+   * Called once the wheel stops scrolling.
+   */
+  public abstract void onScrollingFinished(WheelView paramWheelView);
+
+  public abstract void onScrollingStarted(WheelView paramWheelView);
+}
