@@ -757,6 +757,7 @@ public class MainActivity extends Activity implements OnClickListener
 		layout_about.setOnClickListener(this);
 		btn_left.setOnClickListener(this);
 		/** attendance 初始化 **/
+		ly_companyAttendance.setOnClickListener(this);
 		ly_Attendance.setOnClickListener(this);
 		ly_guard.setOnClickListener(this);
 		ly_telSettlement.setOnClickListener(this);
