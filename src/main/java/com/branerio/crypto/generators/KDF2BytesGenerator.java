@@ -1,6 +1,7 @@
 package com.branerio.crypto.generators;
 
-import com.branerio.crypto.Digest;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.generators.BaseKDFBytesGenerator;
 
 /**
  * KDF功能2生成器(基于ISO 18033).

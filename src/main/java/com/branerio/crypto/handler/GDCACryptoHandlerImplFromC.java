@@ -66,7 +66,8 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 	@Override
 	public byte[] symmetricDecrypt(byte[] data, byte[] key, int i_symmAlgo)
 			throws GDCACryptoException {
-		return null;
+		// 模式1为解密
+		return gdcaPki.SymmCryptData(1, i_symmAlgo, base64Encode(key), data);
 	}
 
 	/**
@@ -160,7 +161,7 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 			if (type == 1) {
 				String signCertbyte64 = new String(gdcaPki.Base64Encode(signCert
 						.getEncoded()));
-				gdcaPki.Pkcs7Verify(signCertbyte64, data);
+				gdcaPki.Pkcs7Verify(signCertbyte64, sign);
 				if (gdcaPki.GetCurStatus() == 0)
 					return true;
 				else
@@ -286,7 +287,8 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 	 */
 	@Override
 	public void login(String psw) throws GDCACryptoException {
-		gdcaPki.Login(2L, psw);
+		if (gdcaPki.Login(2L, psw) != 0)
+			throw new GDCACryptoException(gdcaPki.GetCurStatus());
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package com.branerio.crypto.modes;
 
-import com.branerio.crypto.BlockCipher;
-import com.branerio.crypto.CipherParameters;
-import com.branerio.crypto.DataLengthException;
-import com.branerio.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 /**
  * AEAD模式的块密码

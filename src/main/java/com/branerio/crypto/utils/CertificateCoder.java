@@ -1,8 +1,8 @@
 package com.branerio.crypto.utils;
 
 import com.branerio.crypto.exception.GDCACryptoException;
-import com.branerio.jce.provider.X509CertParser;
-import com.branerio.util.encoders.Base64;
+import org.bouncycastle.jce.provider.X509CertParser;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.branerio.eac.operator;
 
-import com.branerio.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.io.OutputStream;
 

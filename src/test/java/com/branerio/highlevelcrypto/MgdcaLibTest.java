@@ -1,0 +1,74 @@
+package com.branerio.highlevelcrypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.branerio.crypto.utils.CertificateCoder;
+import com.fenvora.GdcaNative;
+
+import java.security.cert.X509Certificate;
+import java.util.List;
+
+import org.junit.Test;
+
+public class MgdcaLibTest {
+
+	private static final String PIN = GdcaNative.USER_PIN;
+
+	@Test
+	public void logsInFindsCertsSignsSealsHashesAndCrypts() throws Exception {
+		MgdcaLib lib = MgdcaLib.getInstance();
+		lib.login("000000");
+		assertNotEquals(0, lib.getErrorCode());
+		lib.login(PIN);
+		assertEquals(0, lib.getErrorCode());
+
+		List<X509Certificate> certs = lib.listCerts();
+		assertEquals(2, certs.size());
+		String trustId = CertificateCoder.getTrustoid(certs.get(0));
+		assertEquals(18, trustId.length());
+		X509Certificate signCert = lib.getCertByTrustId(trustId, 0);
+		X509Certificate encCert = lib.getCertByTrustId(trustId, 1);
+		assertTrue(signCert.getKeyUsage()[0]);
+		assertTrue(encCert.getKeyUsage()[2]);
+		String signCertB64 = lib.AdvBase64Encode(signCert.getEncoded());
+		assertEquals("Token User", lib.getCertDN(signCertB64, 0, "CN"));
+
+		String rawSign = lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 0);
+		assertTrue(lib.AdvVerifySign_sha1RSA(signCertB64, "challenge", rawSign, 0));
+		String pkcs7Sign = lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 1);
+		assertTrue(lib.AdvVerifySign_sha1RSA(signCertB64, "challenge", pkcs7Sign, 1));
+
+		String envelope = lib.AdvSealEnvelope(encCert, 26115, "door secret".getBytes());
+		assertArrayEquals("door secret".getBytes(), lib.AdvOpenEnvelope(PIN, trustId, envelope));
+
+		assertEquals("qZk+NkcGgWq6PiVxeFDCbJzQ2J0=", lib.AdvHashData_SHA1("abc".getBytes()));
+
+		byte[] key = lib.AdvGenRandom(24);
+		assertEquals(24, key.length);
+		String keyB64 = lib.AdvBase64Encode(key);
+		assertArrayEquals(key, lib.AdvBase64Decode(keyB64));
+		String cipherText = lib.AdvSymmEncrypt_3DES(keyB64, "door key".getBytes());
+		assertEquals(16, lib.AdvBase64Decode(cipherText).length);
+		byte[] plainB64 = lib.AdvSymmDecrypt_3DES(keyB64, cipherText);
+		assertArrayEquals("door key".getBytes(), lib.AdvBase64Decode(new String(plainB64)));
+	}
+
+	@Test
+	public void tamperedSignaturesFailVerify() throws Exception {
+		MgdcaLib lib = MgdcaLib.getInstance();
+		X509Certificate signCert = lib.listCerts().get(0);
+		String trustId = CertificateCoder.getTrustoid(signCert);
+		String signCertB64 = lib.AdvBase64Encode(signCert.getEncoded());
+
+		String rawSign = lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 0);
+		assertFalse(lib.AdvVerifySign_sha1RSA(signCertB64, "challengE", rawSign, 0));
+
+		byte[] pkcs7 = lib.AdvBase64Decode(lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 1));
+		pkcs7[new String(pkcs7, "ISO-8859-1").indexOf("challenge")] ^= 1;
+		assertFalse(lib.AdvVerifySign_sha1RSA(signCertB64, "challenge", lib.AdvBase64Encode(pkcs7), 1));
+	}
+}
