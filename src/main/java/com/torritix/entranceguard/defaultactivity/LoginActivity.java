@@ -541,7 +541,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					try {
 						X509Certificate x509Cert = lib.getCertByTrustId(
 								showObject.getTrustId(), 0);
-						String user_sign_cert = new String(com.branerio.util.encoders.Base64
+						String user_sign_cert = new String(org.bouncycastle.util.encoders.Base64
 								.encode(x509Cert.getEncoded()));
 						Log.i("获取证书内容", user_sign_cert);
 						login.login(user_sign_cert, cardId, newDigitChallenge(16));
