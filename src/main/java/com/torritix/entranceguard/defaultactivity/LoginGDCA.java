@@ -2,7 +2,9 @@ package com.torritix.entranceguard.defaultactivity;
 
 import android.content.Context;
 
-import com.torritix.entranceguard.util.HttpUtil;
+import com.torritix.entranceguard.http.ServerAddress;
+
+import okio.OkHttpUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +44,7 @@ public abstract class LoginGDCA implements LoginConstant{
                     HashMap<String, String> paramsMap = new HashMap<String, String>();
                     paramsMap.put("cmd", "GDCA.getRand");
                     paramsMap.put("prm", request);
-                    String httpsContent = HttpUtil.post(AUTH_URL, paramsMap); //访问服务器
+                    String httpsContent = OkHttpUtil.okHttpPost(ServerAddress.of(AUTH_URL), paramsMap, "UTF-8"); //访问服务器
                     // 查看当前任务是否有效
                     if (isApplyAvaiable) {
                         if ("-2".equals(httpsContent)) {
@@ -88,7 +90,7 @@ public abstract class LoginGDCA implements LoginConstant{
                     HashMap<String, String> paramsMap = new HashMap<String, String>();
                     paramsMap.put("cmd", "GDCA.verifySign");
                     paramsMap.put("prm", request);
-                    String httpsContent = HttpUtil.post(AUTH_URL, paramsMap);// 访问服务器
+                    String httpsContent = OkHttpUtil.okHttpPost(ServerAddress.of(AUTH_URL), paramsMap, "UTF-8");// 访问服务器
                     // 查看任务是否有效
                     if (isConfirmAvaiable) {
                         if ("-2".equals(httpsContent)) {

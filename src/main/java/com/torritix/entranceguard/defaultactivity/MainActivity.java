@@ -40,6 +40,7 @@ import com.torritix.entranceguard.entranceguard.GuardActivity;
 import com.torritix.entranceguard.feesettlement.TelChargeActivity;
 import com.torritix.entranceguard.http.DataBackListener;
 import com.torritix.entranceguard.http.DataGetter;
+import com.torritix.entranceguard.http.ServerAddress;
 import com.torritix.entranceguard.manager.AuthorizeRecordActivity;
 import com.torritix.entranceguard.manager.CompanyInfoActivity;
 import com.torritix.entranceguard.manager.MyBookRecordActivity;
@@ -47,7 +48,6 @@ import com.torritix.entranceguard.manager.PerentialInfoActivity;
 import com.torritix.entranceguard.manager.PersonalInfoActivity;
 import com.torritix.entranceguard.upgrade.Upgrade;
 import com.torritix.entranceguard.util.EntranceGuardFileUtil;
-import com.torritix.entranceguard.util.HttpUtil;
 import com.torritix.entranceguard.util.NetWorkUtil;
 import com.torritix.entranceguard.view.CusDialog;
 import com.torritix.entranceguard.view.SlideMenu;
@@ -69,6 +69,8 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import okio.OkHttpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -435,8 +437,8 @@ public class MainActivity extends Activity implements OnClickListener
 					prmMap.put("countline", "100");
 					JSONObject prmJson = new JSONObject(prmMap);
 					param.put("prm", prmJson.toString());
-					String post = HttpUtil.post(
-							"http://api.example:6080/door/index.php/Interfaces", param);
+					String post = OkHttpUtil.okHttpPost(ServerAddress.of(
+							"http://api.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 					Log.i("data", post);
 					if (!"-2".equals(post))
 					{
@@ -501,8 +503,8 @@ public class MainActivity extends Activity implements OnClickListener
 					prmMap.put("countline", "1");
 					JSONObject prmJson = new JSONObject(prmMap);
 					param.put("prm", prmJson.toString());
-					String post = HttpUtil.post(
-							"http://api.example:6080/door/index.php/Interfaces", param);
+					String post = OkHttpUtil.okHttpPost(ServerAddress.of(
+							"http://api.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 					Log.i("data", post);
 					if (!"-2".equals(post))
 					{

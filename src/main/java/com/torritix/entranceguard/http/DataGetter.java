@@ -6,14 +6,14 @@ import android.content.SharedPreferences.Editor;
 import android.util.Log;
 
 import com.torritix.entranceguard.util.EntranceGuardFileUtil;
-import com.torritix.entranceguard.util.HttpUtil;
 import com.fenrinia.bluetooth43.BLECommon;
 import com.fenrinia.bluetooth43.Md5;
-import com.fenrinia.bluetooth43.HttpsHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import okio.OkHttpUtil;
 
 import org.json.JSONObject;
 
@@ -48,8 +48,8 @@ public class DataGetter {
 							prm.put("casimid", data.get("cardno"));
 							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -87,7 +87,7 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 
 							Log.d("result", "param:==>>" + param.toString());
-							String result = HttpUtil.post(BASE_URL, param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -123,7 +123,7 @@ public class DataGetter {
 							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
 							param.put("prm", new JSONObject(prm).toString());
 							Log.d("result", "param:==>>" + param.toString());
-							String result = HttpUtil.post(BASE_URL, param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -161,7 +161,7 @@ public class DataGetter {
 							prm.put("payway", payway);
 							param.put("prm", new Gson().toJson(prm));
 							Log.d("result", "param:==>>" + param.toString());
-							String result = HttpUtil.post(BASE_URL, param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -199,8 +199,8 @@ public class DataGetter {
 							prm.put("startline", "*");
 							prm.put("countline", "*");
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							Log.i("param", new JSONObject(param).toString());
 							Log.i("result", result);
 							if (null != listener && isAvaible) {
@@ -240,8 +240,8 @@ public class DataGetter {
 							prm.put("startline", "0");
 							prm.put("countline", "10");
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -279,8 +279,8 @@ public class DataGetter {
 							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
 							prm.put("companyid", companyId);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -335,8 +335,8 @@ public class DataGetter {
 							prm.put("ordertelno", ordertelno);
 							prm.put("ordertime", ordertime);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -391,8 +391,8 @@ public class DataGetter {
 							prm.put("orderdepartid", orderdepartid);
 							prm.put("ordertime", ordertime);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -442,8 +442,8 @@ public class DataGetter {
 							prm.put("starttime", "*");
 							prm.put("finaltime", "*");
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -498,8 +498,8 @@ public class DataGetter {
 							sb.append("}");
 							Log.i("sb", sb.toString());
 							param.put("prm", sb.toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -559,8 +559,8 @@ public class DataGetter {
 							prm.put("startline", startline);
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -618,8 +618,8 @@ public class DataGetter {
 							prm.put("startline", startline);
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -655,8 +655,8 @@ public class DataGetter {
 							prm.put("casimid", data.get("cardno"));
 							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -714,8 +714,8 @@ public class DataGetter {
 							prm.put("startline", startline);
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -758,8 +758,8 @@ public class DataGetter {
 							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
 							prm.put("orderid", orderid);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -808,8 +808,8 @@ public class DataGetter {
 							prm.put("flag", flag);
 							prm.put("time", "9:30-19:30");
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -849,8 +849,8 @@ public class DataGetter {
 							prm.put("startline", startline);
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -888,8 +888,8 @@ public class DataGetter {
 							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
 							prm.put("acID", acID);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -929,8 +929,8 @@ public class DataGetter {
 							prm.put("startline", startline);
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpUtil.post(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces", param);
+							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
+									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;
@@ -974,8 +974,8 @@ public class DataGetter {
 							prm.put("domainpwd", domainpwd);
 							prm.put("newdomainpwd", newdomainpwd);
 							param.put("prm", new JSONObject(prm).toString());
-							String result = HttpsHelper.getHttpsContent(param,
-									"https://app.gate-server.example/door/index.php/Interfaces");
+							String result = OkHttpUtil.okHttpsPost(ServerAddress.of(
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
 							if (null != listener && isAvaible) {
 								listener.requestBack(context, this, result);
 								listener = null;

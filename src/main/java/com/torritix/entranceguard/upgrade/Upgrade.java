@@ -19,6 +19,8 @@ import java.util.HashMap;
 
 import okio.OkHttpUtil;
 
+import com.torritix.entranceguard.http.ServerAddress;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -138,7 +140,7 @@ public class Upgrade {
 					params.put("value", "[{\"package_name\":\""
 							+ getPackageName(context) + "\",\"app_version_code\":\""
 							+ getVersionCode(context) + "\"}]");
-					String recode = OkHttpUtil.okHttpPost(upgradeUrl, params,
+					String recode = OkHttpUtil.okHttpPost(ServerAddress.of(upgradeUrl), params,
 							"UTF-8");
 					Log.i("upgrade", recode);
 					JSONArray array = new JSONArray(recode);
@@ -150,7 +152,7 @@ public class Upgrade {
 					params02.put("act", "apk_download");
 					params02.put("id", basicId);
 					params02.put("mac_1", "mac_1");
-					recode = OkHttpUtil.okHttpPost(upgradeUrl, params02,
+					recode = OkHttpUtil.okHttpPost(ServerAddress.of(upgradeUrl), params02,
 							"UTF-8");
 					Log.i("upgrade", recode);
 					JSONObject js02 = new JSONObject(recode);
