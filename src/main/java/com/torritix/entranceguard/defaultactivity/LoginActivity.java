@@ -74,7 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private ShowObject showObject;
 	private String uid;
 
-	private Login login = new Login(this) {
+	private LoginGDCA login = new LoginGDCA(this) {
 		public void ensureSuccess(String httpsContent) {
 			GDCAServiceUtil.unbindGDCAService();
 			if ("".equals(httpsContent)) {
