@@ -16,9 +16,9 @@ import com.torritix.ca_entranceguard.R;
  */
 public class SlideMenu extends ViewGroup {
 
-	public static final int ROLE_CONTENT = 0;
-	public static final int ROLE_PRIMARY_MENU = 1;
-	public static final int ROLE_SECONDARY_MENU = 2;
+	private static final int ROLE_CONTENT = 0;
+	private static final int ROLE_PRIMARY_MENU = 1;
+	private static final int ROLE_SECONDARY_MENU = 2;
 	private static final int ANIMATION_DURATION = 250;
 	/** Share of the width a menu may take. */
 	private static final float MENU_WIDTH_RATIO = 0.8f;
@@ -165,7 +165,7 @@ public class SlideMenu extends ViewGroup {
 
 	/** A child's layout parameters with its role: content, primaryMenu or secondaryMenu. */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
-		public int role = ROLE_CONTENT;
+		int role = ROLE_CONTENT;
 
 		public LayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);

@@ -1,0 +1,70 @@
+package com.torritix.entranceguard.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.torritix.ca_entranceguard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListViewPullDownTest {
+	private int refreshes;
+
+	@Test
+	public void pullPastTheHeaderRefreshesUntilRefreshComplete() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListViewPullDown listView = new ListViewPullDown(activity, null);
+		listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+				new String[] {"1号门", "2号门"}));
+		listView.setonRefreshListener(new ListViewPullDown.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refreshes++;
+			}
+		});
+		activity.setContentView(listView);
+		shadowOf(Looper.getMainLooper()).idle();
+		View head = listView.getChildAt(0);
+		TextView tips = (TextView) head.findViewById(R.id.lvHeaderTipsTv);
+		int hidden = head.getPaddingTop();
+		assertTrue(hidden < 0);
+
+		pull(listView, 10);
+		assertEquals(0, refreshes);
+		assertEquals(hidden, head.getPaddingTop());
+
+		pull(listView, -2 * hidden + 40);
+		assertEquals(1, refreshes);
+		assertEquals(0, head.getPaddingTop());
+		assertEquals("正在刷新...", tips.getText().toString());
+
+		listView.onRefreshComplete();
+		assertEquals(hidden, head.getPaddingTop());
+		assertEquals("下拉刷新", tips.getText().toString());
+	}
+
+	private void pull(ListViewPullDown listView, int distance) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		int[] ys = {100, 100 + distance, 100 + distance};
+		for (int i = 0; i < 3; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + 100 * i, actions[i], 50, ys[i], 0);
+			listView.dispatchTouchEvent(event);
+			event.recycle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
