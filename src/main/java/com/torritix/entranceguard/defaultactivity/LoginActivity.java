@@ -31,7 +31,7 @@ import com.torritix.entranceguard.view.CusDialog;
 import com.mirotra.operator.base.BaseCallback;
 import com.mirotra.operator.baseimpl.TaskFactory;
 import com.mirotra.operator.manager.MiroTraManager;
-import com.fenrinia.bluetooth43.Base64Util;
+import com.fenrinia.bluetooth43.BLECommon;
 import com.fenrinia.bluetooth43.GlobalConfig;
 import com.fenrinia.bluetooth43.SunwardtelClientService;
 import com.branerio.GDCAServiceUtil;
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void callback(String action, int index,
 								String[] strRet) {
-							byte[] twoInAByte = Base64Util.twoInAByte(strRet[1]);
+							byte[] twoInAByte = BLECommon.hexStringToBytes(strRet[1]);
 							String encodeToString = new String(Base64.encode(
 							twoInAByte, Base64.NO_WRAP));
 							login.doEnsureLogin(uid, cardId, encodeToString);
