@@ -234,6 +234,7 @@ public class BluetoothConnection {
                 context.unbindService(mServiceConnection);
                 mService.stopSelf();
                 mService = null;
+                context.unregisterReceiver(SUNStatusChangeReceiver);
                 service_init();
             } catch (Exception e) {
                 e.printStackTrace();
