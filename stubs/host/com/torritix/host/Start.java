@@ -45,8 +45,8 @@ public class Start {
 			Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Dialog shown = null;
 			while (next != null) {
-				Activity activity = (Activity) Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()), next).setup().get();
+				Activity activity = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				next = null;
 				for (int i = 0; i < 100 && next == null; i++) {
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
