@@ -1,0 +1,166 @@
+package com.torritix.host;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenrinia.bluetooth43.AppPathConstant;
+import com.torritix.ca_entranceguard.R;
+import com.torritix.entranceguard.defaultactivity.DeviceListActivity;
+import com.torritix.entranceguard.defaultactivity.LoginActivity;
+import com.torritix.entranceguard.defaultactivity.MainActivity;
+import com.torritix.host.card.SimulatedCaSim;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app as a user would, on the host's part (Host): a new phone for each test, the main
+ * looper idled in step with the app's own threads.
+ */
+public abstract class AppDriver {
+	protected SimulatedCaSim card;
+
+	@Before
+	public void setUpHost() throws Exception {
+		File common = new File(AppPathConstant.PROJECT_SD_COMMON_PATH);
+		File[] old = common.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		card = Host.setUp();
+	}
+
+	@After
+	public void tearDownHost() {
+		Host.tearDown();
+	}
+
+	/** Lets the app's threads and main looper run, at the pace of real time, until the condition holds. */
+	public static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The next activity the app starts, opened as Android would. */
+	public static Activity next() {
+		Intent[] intent = new Intent[1];
+		await("an activity to start", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null);
+		try {
+			return open(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the next activity the app starts, which must be of the given type. */
+	public static <T extends Activity> T next(Class<T> type) {
+		return type.cast(next());
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The first view of the given type under root, depth first. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Pairs the simulated card from the login screen through DeviceListActivity, with the given code. */
+	public static LoginActivity pair(String code) {
+		LoginActivity login = open(LoginActivity.class);
+		dialog().findViewById(R.id.positiveButton).performClick();
+		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		DeviceListActivity list = open(DeviceListActivity.class, request);
+		ListView devices = list.findViewById(R.id.device_list);
+		await("the card to be found", () -> devices.getAdapter().getCount() > 0);
+		shadowOf(devices).performItemClick(0);
+		AlertDialog ask = (AlertDialog) dialog();
+		find(ask.getWindow().getDecorView(), EditText.class).setText(code);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("the pairing to end", () -> list.isFinishing() || toast() != null);
+		if (list.isFinishing()) {
+			shadowOf(login).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		}
+		return login;
+	}
+
+	/** Pairs with the card's code and logs in with the given password; the screen the app goes to. */
+	public static Activity logIn(String password) {
+		LoginActivity login = pair(SimulatedCaSim.PAIRING_CODE);
+		type(login, R.id.et_safe_pw, password);
+		click(login, R.id.do_login);
+		return next();
+	}
+
+	/** Paired and logged in as the card's holder: the main screen. */
+	public static MainActivity loggedIn() {
+		return (MainActivity) logIn(SimulatedCaSim.PASSWORD);
+	}
+}
