@@ -14,12 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrinia.bluetooth43.AppPathConstant;
 import com.torritix.ca_entranceguard.R;
 import com.torritix.entranceguard.defaultactivity.DeviceListActivity;
 import com.torritix.entranceguard.defaultactivity.LoginActivity;
 import com.torritix.entranceguard.defaultactivity.MainActivity;
+import com.torritix.entranceguard.defaultactivity.WelcomeActivity;
+import com.torritix.entranceguard.util.EntranceGuardFileUtil;
 import com.torritix.host.card.SimulatedCaSim;
 
 import java.io.File;
@@ -131,9 +134,10 @@ public abstract class AppDriver {
 		return null;
 	}
 
-	/** Pairs the simulated card from the login screen through DeviceListActivity, with the given code. */
+	/** Starts the app (WelcomeActivity, which goes to login) and pairs the simulated card through DeviceListActivity, with the given code. */
 	public static LoginActivity pair(String code) {
-		LoginActivity login = open(LoginActivity.class);
+		open(WelcomeActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		dialog().findViewById(R.id.positiveButton).performClick();
 		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -162,5 +166,25 @@ public abstract class AppDriver {
 	/** Paired and logged in as the card's holder: the main screen. */
 	public static MainActivity loggedIn() {
 		return (MainActivity) logIn(SimulatedCaSim.PASSWORD);
+	}
+
+	/** The app's key sync (SP_KEY_SYNING) has ended. */
+	public static boolean synced() {
+		return !RuntimeEnvironment.getApplication().getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0)
+				.getBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false);
+	}
+
+	/** The texts of the shown TextViews under root, depth first, each followed by "|". */
+	public static String shown(View root) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return "";
+		} else if (root instanceof TextView) {
+			return ((TextView) root).getText() + "|";
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			texts.append(shown(((ViewGroup) root).getChildAt(i)));
+		}
+		return texts.toString();
 	}
 }
