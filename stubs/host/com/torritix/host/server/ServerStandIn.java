@@ -4,7 +4,8 @@
  * apk_update/apk_download, the file and picture downloads and the payment platform's notify_url.
  * It keeps its data in seed.json beside it (staff, cards, departments, companies, doors, authorities,
  * attendance, bills, offers, messages, the release) plus what requests change, and computes every
- * answer from them. Answers are GBK, as okio.OkHttpUtil reads them.
+ * answer from them. Answers are GBK, as okio.OkHttpUtil reads them. A new booking notifies its
+ * approver, an approval or refusal its booker, through the push service (JPushInterface.deliver).
  */
 package com.torritix.host.server;
 
@@ -15,6 +16,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.torritix.entranceguard.http.ServerAddress;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +48,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.crypto.Cipher;
+
+import org.robolectric.RuntimeEnvironment;
 
 public final class ServerStandIn {
     private static final Charset GBK = Charset.forName("GBK");
@@ -252,6 +257,7 @@ public final class ServerStandIn {
                 }
                 o.addProperty("status", "Y".equals(flag) ? "1" : "3");
                 o.addProperty("time", str(prm, "time"));
+                push(str(find("staff", "staffid", str(o, "booker")), "cardno"), "Y".equals(flag) ? "0" : "3", o);
                 return answer("000", null);
             }
             case "Attendance.getPersonalRecord":
@@ -423,7 +429,14 @@ public final class ServerStandIn {
         o.addProperty("destination", str(target, nameKey));
         o.addProperty("status", "0");
         data.getAsJsonArray("orders").add(o);
+        push(str(approver, "cardno"), "1", o);
         return answer("000", null);
+    }
+
+    /** A push notification to the card's alias, as MyReceiver reads it: 1 a booking to approve, 0 approved, 3 refused. */
+    private static void push(String cardno, String type, JsonObject order) {
+        JPushInterface.deliver(RuntimeEnvironment.getApplication(), cardno, JPushInterface.ACTION_NOTIFICATION_RECEIVED,
+                "{\"type\":\"" + type + "\",\"txt\":{\"orderid\":\"" + str(order, "orderid") + "\"}}");
     }
 
     /** 0 waiting, 1 usable, 3 refused; a waiting or usable order whose day has passed is 2 (expired). */

@@ -539,8 +539,8 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 					case 0:{
 						int countnum = js.getInt("countnum") ;
 						// When countnum is 0 the old list, ids and payloads are kept and no update
-						// is sent. Result code 3 still pushes to the CASIM, using whatever keyId
-						// and keyData already hold.
+						// is sent. Result code 3 (no doors) empties them and writes an empty key
+						// table to the CASIM.
 						if(countnum >0){
 							list.clear() ;
 							keyId.clear();
@@ -587,6 +587,10 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 						}
 					
 					case 3:{
+						list.clear() ;
+						keyId.clear();
+						keyData.clear() ;
+						dialogHandler.sendEmptyMessage(2) ;
 						dialogHandler.sendEmptyMessage(3) ;
 						setSimManager() ;
 						break;

@@ -1,6 +1,7 @@
 package com.torritix.entranceguard.entranceguard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,21 @@ public class AuthorizeEntranceActivityTest extends AppDriver {
 		await("the new key to be written", () -> synced() && keyTable().startsWith("0A0000010A0000020A000003FFFFFFFF"));
 		assertTrue(shown(list), shown(list).contains("门禁 3|5楼星河贸易|"));
 		assertEquals("010A0000032017010120991231000000", keyTable().substring(2 * (480 + 32), 2 * (480 + 48)));
+	}
+
+	@Test
+	public void doorsNoLongerAuthorisedLeaveTheCardOnRefresh() {
+		loggedIn();
+		await("the key sync", AppDriver::synced);
+		AuthorizeEntranceActivity doors = open(AuthorizeEntranceActivity.class);
+		ListView list = doors.findViewById(R.id.listview);
+		await("the keys to be written", () -> synced() && keyTable().startsWith("0A0000010A000002FFFFFFFF"));
+		Host.server().state().getAsJsonArray("authorities").remove(0);
+		Host.server().state().getAsJsonArray("authorities").remove(0);
+		pull(list);
+		await("the empty list", () -> "门禁列表为空".equals(toast()));
+		await("the keys to be removed", () -> synced() && keyTable().matches("F{" + 2 * 120 * 20 + "}.*"));
+		assertFalse(shown(list), shown(list).contains("门禁 1"));
 	}
 
 	/** The key table as the card holds it: sections 1-19 from the start, in hex. */
