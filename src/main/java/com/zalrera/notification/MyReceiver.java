@@ -55,8 +55,10 @@ public class MyReceiver extends BroadcastReceiver {
 				if ("0".equals(type)) {
 
 				} else if ("1".equals(type)) {
-					// Type "1" tells other components to reload their data through this custom
-					// action.
+					// Type "1" counts one more unread booking to approve, and tells other
+					// components to reload their data through this custom action.
+					SharedPreferences sp = context.getSharedPreferences(EntranceGuardFileUtil.SP_NAME, Context.MODE_PRIVATE);
+					sp.edit().putInt(EntranceGuardFileUtil.SP_KEY_NOTIFY_COUNT, sp.getInt(EntranceGuardFileUtil.SP_KEY_NOTIFY_COUNT, 0) + 1).commit();
 					context.sendBroadcast(new Intent("com.torritix.ca_entranceguard.notifydoprget"));
 				} else if ("3".equals(type)) {
 

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torritix.ca_entranceguard.R;
+import com.torritix.entranceguard.defaultactivity.MainActivity;
 import com.torritix.entranceguard.entranceguard.AuthorizeEntranceActivity;
 import com.torritix.entranceguard.entranceguard.InsideInfoActivity;
 import com.torritix.host.AppDriver;
@@ -59,16 +62,19 @@ public class AuthorizeConfirmActicityTest extends AppDriver {
 
 	/**
 	 * Logged in with a card whose door table was set up before (so the login binds the push alias),
-	 * the holder requests a visit to his own department, which he approves: the push opened.
+	 * the holder requests a visit to his own department, which he approves: the push (counted on the
+	 * main screen's badge) opened.
 	 */
 	private AuthorizeConfirmActicity booked() {
 		card.sections[0] = new byte[128];
-		loggedIn();
+		MainActivity main = loggedIn();
 		HashMap<String, String> department = new HashMap<>();
 		department.put("todepartid", "1");
 		department.put("todepartname", "研发部");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsideInfoActivity.class);
 		click(open(InsideInfoActivity.class, intent.putExtra("departmentHM", department)), R.id.tv_confirm);
+		TextView badge = main.findViewById(R.id.manager_notify_hint);
+		await("the badge", () -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
 		assertEquals("1", openPush());
 		AuthorizeConfirmActicity confirm = next(AuthorizeConfirmActicity.class);
 		await("the booking to show", () -> shown(confirm.getWindow().getDecorView()).contains("张伟"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -44,8 +43,9 @@ public class GuardActivityTest extends AppDriver {
 		dialog().findViewById(R.id.rl_right_women).performClick();
 		dialog().findViewById(R.id.tv_ok).performClick();
 		click(form, R.id.tv_confirm);
-		MyBookRecordActivity record = (MyBookRecordActivity) confirmed();
-		assertTrue(record.getIntent().getBooleanExtra("flag", false));
+		MyBookRecordActivity record = confirmed();
+		await("the outside bookings", () -> record.bookRecord_viewpager.getCurrentItem() == 1
+				&& shown(record.bookRecord_viewpager).contains("托里科技有限公司|等待授权|"));
 		JsonObject order = order(0);
 		assertEquals("2|1|陈明|f|13900000000|远航物流|托里科技有限公司|1001|0", fields(order, "orderflag", "companyid",
 				"ordername", "ordersex", "ordertelno", "ordercompany", "destination", "approver", "status"));
@@ -77,7 +77,8 @@ public class GuardActivityTest extends AppDriver {
 		InsideInfoActivity form = next(InsideInfoActivity.class);
 		assertTrue(shown(form.getWindow().getDecorView()).contains("张伟"));
 		click(form, R.id.tv_confirm);
-		confirmed();
+		MyBookRecordActivity record = confirmed();
+		await("the inside bookings", () -> shown(record.bookRecord_viewpager).contains("研发部|等待授权|"));
 		assertEquals("1|1|1|张伟|m|13800000001|研发部|1001|0", fields(order(0), "orderflag", "departid", "orderdepartid",
 				"ordername", "ordersex", "ordertelno", "destination", "approver", "status"));
 	}
@@ -91,7 +92,7 @@ public class GuardActivityTest extends AppDriver {
 	}
 
 	/** Confirms the "submitted" dialog: the screen the app goes to. */
-	private static Activity confirmed() {
+	private static MyBookRecordActivity confirmed() {
 		await("the booking to be submitted", () -> dialog() != null && dialog().findViewById(R.id.positiveButton) != null
 				&& dialog().isShowing());
 		Dialog submitted = dialog();
