@@ -62,7 +62,7 @@ public class AuthorizeConfirmActicityTest extends AppDriver {
 
 	/**
 	 * Logged in with a card whose door table was set up before (so the login binds the push alias),
-	 * the holder requests a visit to his own department, which he approves: the push (counted on the
+	 * the holder requests a visit to his own department, whose approver he is: the push (counted on the
 	 * main screen's badge) opened.
 	 */
 	private AuthorizeConfirmActicity booked() {
