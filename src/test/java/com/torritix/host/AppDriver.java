@@ -131,9 +131,13 @@ public abstract class AppDriver {
 		return null;
 	}
 
-	/** Pairs the simulated card from the login screen through DeviceListActivity, with the given code. */
+	/**
+	 * Starts the app at its launcher (which sets the keys of the stored user data), then pairs the
+	 * simulated card from the login screen through DeviceListActivity, with the given code.
+	 */
 	public static LoginActivity pair(String code) {
-		LoginActivity login = open(LoginActivity.class);
+		open(com.torritix.entranceguard.defaultactivity.WelcomeActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		dialog().findViewById(R.id.positiveButton).performClick();
 		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -162,5 +166,15 @@ public abstract class AppDriver {
 	/** Paired and logged in as the card's holder: the main screen. */
 	public static MainActivity loggedIn() {
 		return (MainActivity) logIn(SimulatedCaSim.PASSWORD);
+	}
+
+	/** Logged in as the card's holder, on the main screen once its first sync with the card is over. */
+	public static MainActivity synced() {
+		MainActivity main = loggedIn();
+		android.content.SharedPreferences sp = main.getSharedPreferences(
+				com.torritix.entranceguard.util.EntranceGuardFileUtil.SP_NAME, android.content.Context.MODE_PRIVATE);
+		await("the sync to end", () -> !sp.getBoolean(com.torritix.entranceguard.util.EntranceGuardFileUtil.SP_KEY_SYNING, true)
+				&& !dialog().isShowing());
+		return main;
 	}
 }
