@@ -56,8 +56,8 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 		OnPageChangeListener, OnClickListener {
 
 	/**
-	 * Static, so the value is shared across every instance of this activity and outlives it.
-	 * loadData reads it to choose which page to reload after a date is picked.
+	 * The page showing; onCreate sets it back to 0, the page a new screen shows. loadData reads it
+	 * to choose which page to reload after a date is picked.
 	 */
 	public static int whichPage = 0;// 当前显示
 	TextView tv_left, tv_right, blue_line;
@@ -119,6 +119,7 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_authorizerecord);
+		whichPage = 0;
 		setTitle("授权记录");
 		setOnClickBack(new OnClickListener() {
 
@@ -305,6 +306,7 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 	 */
 	public void addInsideData() {
 		listInside.clear();
+		adapterInsede.notifyDataSetChanged();
 		inside_au_times_by = 0;
 		inside_au_times_no = 0;
 		inside_au_times_no = 0;
@@ -524,6 +526,7 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 	 */
 	public void addOutsideData() {
 		listOutside.clear();
+		adapterOutside.notifyDataSetChanged();
 		outside_times_by = 0;
 		outside_times_no = 0;
 		outside_times_wait = 0;

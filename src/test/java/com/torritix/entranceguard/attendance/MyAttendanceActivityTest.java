@@ -53,6 +53,9 @@ public class MyAttendanceActivityTest extends AppDriver {
 		await("the empty view", () -> attendance.findViewById(R.id.no_date_ll).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, attendance.findViewById(R.id.data_ll).getVisibility());
 		assertEquals("无迟到早退等", toast());
+
+		pick(attendance, 8, 5, 9);
+		showsHeld(attendance, attendance.findViewById(R.id.listview_personal), "1001", "20200607", "20200613");
 	}
 
 	@Test
