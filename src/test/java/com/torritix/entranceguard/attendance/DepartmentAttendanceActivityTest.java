@@ -20,7 +20,7 @@ public class DepartmentAttendanceActivityTest extends AppDriver {
 		MyAttendanceActivityTest.addRecord("1002", MyAttendanceActivityTest.lastSaturday(), "2", "08:55-16:40");
 		click(synced(), R.id.ly_companyAttendance);
 		DepartmentAttendanceActivity attendance = next(DepartmentAttendanceActivity.class);
-		MyAttendanceActivityTest.showsDepartmentThenPerson(attendance, attendance.findViewById(R.id.expandablelv),
+		MyAttendanceActivityTest.showsDepartmentThenPerson(attendance.findViewById(R.id.expandablelv),
 				() -> attendance.starttime, () -> attendance.finaltime);
 	}
 

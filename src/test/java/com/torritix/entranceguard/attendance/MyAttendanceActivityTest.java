@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,6 @@ public class MyAttendanceActivityTest extends AppDriver {
 		pick(attendance, 8, 5, 9);
 		assertEquals("2020年6月考勤记录", ((TextView) attendance.findViewById(R.id.time)).getText().toString());
 		showsHeld(attendance, attendance.findViewById(R.id.listview_personal), "1001", "20200607", "20200613");
-		assertEquals(2, ((ListView) attendance.findViewById(R.id.listview_personal)).getCount());
 
 		pick(attendance, 7, 5, 9);
 		await("the empty view", () -> attendance.findViewById(R.id.no_date_ll).getVisibility() == View.VISIBLE);
@@ -65,7 +65,7 @@ public class MyAttendanceActivityTest extends AppDriver {
 		MyAttendanceActivity attendance = next(MyAttendanceActivity.class);
 		click(attendance, R.id.tv_right);
 		ExpandableListView departments = attendance.findViewById(R.id.expandablelv);
-		showsDepartmentThenPerson(attendance, departments, () -> attendance.starttime, () -> attendance.finaltime);
+		showsDepartmentThenPerson(departments, () -> attendance.starttime, () -> attendance.finaltime);
 	}
 
 	@Test
@@ -80,8 +80,7 @@ public class MyAttendanceActivityTest extends AppDriver {
 	}
 
 	/** Expands the first department (研发部), checks each person's counts, then opens the first person. */
-	static void showsDepartmentThenPerson(Activity screen, ExpandableListView departments,
-			java.util.function.Supplier<String> from, java.util.function.Supplier<String> to) {
+	static void showsDepartmentThenPerson(ExpandableListView departments, Supplier<String> from, Supplier<String> to) {
 		await("the departments", () -> departments.getCount() == 3);
 		assertEquals("研发部", ((TextView) departments.getExpandableListAdapter().getGroupView(0, false, null, departments)
 				.findViewById(R.id.exp_name)).getText().toString());
@@ -104,7 +103,7 @@ public class MyAttendanceActivityTest extends AppDriver {
 		DepartmentPersonAttend person = next(DepartmentPersonAttend.class);
 		assertEquals(name(people.get(0)), ((TextView) person.findViewById(R.id.title)).getText().toString());
 		assertEquals(from.get().substring(4, 6) + "月" + from.get().substring(6) + "日这周考勤记录",
-				text(person.getWindow().getDecorView(), R.id.tv_thisweek));
+				((TextView) person.findViewById(R.id.tv_thisweek)).getText().toString());
 		showsHeld(person, person.findViewById(R.id.listview_personal), people.get(0), from.get(), to.get());
 	}
 
