@@ -191,10 +191,8 @@ public abstract class AppDriver {
 	/** Logged in as the card's holder, on the main screen once its first sync with the card is over. */
 	public static MainActivity loggedInAndSynced() {
 		MainActivity main = loggedIn();
-		android.content.SharedPreferences sp = main.getSharedPreferences(
-				com.torritix.entranceguard.util.EntranceGuardFileUtil.SP_NAME, android.content.Context.MODE_PRIVATE);
-		await("the sync to end", () -> !sp.getBoolean(com.torritix.entranceguard.util.EntranceGuardFileUtil.SP_KEY_SYNING, true)
-				&& !dialog().isShowing());
+		await("the sync to end", () -> !main.getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0)
+				.getBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, true) && !dialog().isShowing());
 		return main;
 	}
 }
