@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.os.Looper;
 
 import com.fenrinia.bluetooth43.BLECommon;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -166,13 +168,28 @@ public class MiroTraManagerTest {
 		MiroTraManager.getInstance(app, (context, msg) -> status.set(msg));
 		manager.registeActivity(Robolectric.buildActivity(Activity.class).create().get());
 		connect();
+		ShadowApplication.Wrapper link = registration(manager.bConn.SUNStatusChangeReceiver);
 		manager.doTask(manager.getDisconnectResetTask());
-		await(() -> !manager.bConn.isConnect && manager.bConn.mService != null);
+		// The reset ends by registering the link's receiver anew; isConnect is cleared half-way, and a
+		// connect begun then takes the reset's disconnect report ("0") as its own first reply.
+		await(() -> {
+			ShadowApplication.Wrapper now = registration(manager.bConn.SUNStatusChangeReceiver);
+			return now != null && now != link && manager.bConn.mService != null;
+		});
 		connect();
 		card.changeMode();
 		await(() -> status.get() != null);
 		assertTrue(manager.bConn.isConnect);
 		assertEquals("FFFF", status.get());
+	}
+
+	private ShadowApplication.Wrapper registration(BroadcastReceiver receiver) {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.broadcastReceiver == receiver) {
+				return w;
+			}
+		}
+		return null;
 	}
 
 	private void connect() throws Exception {
