@@ -20,6 +20,7 @@ import com.torritix.ca_entranceguard.R;
 import com.torritix.entranceguard.defaultactivity.DeviceListActivity;
 import com.torritix.entranceguard.defaultactivity.LoginActivity;
 import com.torritix.entranceguard.defaultactivity.MainActivity;
+import com.torritix.entranceguard.defaultactivity.WelcomeActivity;
 import com.torritix.host.card.SimulatedCaSim;
 
 import java.io.File;
@@ -131,9 +132,10 @@ public abstract class AppDriver {
 		return null;
 	}
 
-	/** Pairs the simulated card from the login screen through DeviceListActivity, with the given code. */
+	/** Starts the app and pairs the simulated card from the login screen through DeviceListActivity, with the given code. */
 	public static LoginActivity pair(String code) {
-		LoginActivity login = open(LoginActivity.class);
+		open(WelcomeActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		dialog().findViewById(R.id.positiveButton).performClick();
 		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

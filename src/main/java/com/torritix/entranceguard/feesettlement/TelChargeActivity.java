@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -282,25 +283,20 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 
 		// 服务器返回账单，就获取数据
 		if (list_billInfo.size() > 0) {
-			// Only the first character of each month label is compared with the bill's month
-			// character. When more than one label shares its first character, those months cannot
-			// be told apart here.
-			String month1 = tv_month_n1.getText().toString().substring(0, 1);
-			String month2 = tv_month_n2.getText().toString().substring(0, 1);
-			String month3 = tv_month_n3.getText().toString().substring(0, 1);
-			String month4 = tv_month_n4.getText().toString().substring(0, 1);
-			String month5 = tv_month_n5.getText().toString().substring(0, 1);
-			String month6 = tv_month_n6.getText().toString().substring(0, 1);
+			// Each month label's number is compared with the bill's month.
+			String month1 = tv_month_n1.getText().toString().replace("月", "");
+			String month2 = tv_month_n2.getText().toString().replace("月", "");
+			String month3 = tv_month_n3.getText().toString().replace("月", "");
+			String month4 = tv_month_n4.getText().toString().replace("月", "");
+			String month5 = tv_month_n5.getText().toString().replace("月", "");
+			String month6 = tv_month_n6.getText().toString().replace("月", "");
 			// The count is reset on every refresh. judgeIfShowViewWithData adds one to it for each
 			// bill that does not match a selected month, and once every bill has missed, the
 			// no-data view is shown.
 			count = 0;
 			for (int i = 0; i < list_billInfo.size(); i++) {
-				// "yearmon" is read by character index, so substring(5, 6) keeps the single
-				// character at index 5, which must line up with the first character of each month
-				// label. For example, a value shaped like "2016-07" yields "0", the same first
-				// character that a label such as "07月" would give.
-				String mon = ((String) list_billInfo.get(i).get("yearmon")).substring(5, 6);
+				// "yearmon" (yyyyMM) gives the month number that each month label shows.
+				String mon = month((String) list_billInfo.get(i).get("yearmon"));
 				
 				MonthCharge mCharge = null;
 
@@ -388,7 +384,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 		if (monfees_real.size() > 0) {// 如果有账单数据就执行,一个月或多个月账单
 			if (monfees_real.size() == 1) {// 一个月数据,解析账单数据
 				String mon_str = (String) monfees_real.get(0).get("yearmon");
-				mon_str = mon_str.substring(5, 6);
+				mon_str = month(mon_str);
 				/*
 				 * 底部栏账单信息 合计金额
 				 */
@@ -409,7 +405,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 				// takes entry i.
 				for (int i = 0; i < monfees_real.size() - 1; i++) {
 					String mon_str = (String) monfees_real.get(i + 1).get("yearmon");
-					mon_str = mon_str.substring(5, 6);
+					mon_str = month(mon_str);
 					/*
 					 * 底部栏账单信息 合计金额
 					 */
@@ -418,7 +414,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 					tv_money_last.setText(amount1);
 					
 					String mon_str2 = (String) monfees_real.get(i).get("yearmon");
-					mon_str2 = mon_str2.substring(5, 6);
+					mon_str2 = month(mon_str2);
 					String amount2 = (String) monfees_real.get(i).get("amount");
 					tv_time_month2.setText(mon_str2+"月份");
 					tv_money_last2.setText(amount2);
@@ -444,8 +440,12 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 		DataGetter.setListener(new DataBackListener() {
 	
 			@Override
-			public void receiveSuccess(String data) {
-
+			public void receiveSuccess(final String data) {
+				// The lists are parsed on the main thread, where the views read them.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					handler.post(new Runnable() { public void run() { receiveSuccess(data); } });
+					return;
+				}
 				Log.i("result", "账单信息    " + data);
 				// All four lists are cleared before the response is parsed, so each load starts
 				// from empty. The views are filled from these lists only when the handler runs,
@@ -637,6 +637,11 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 
 	}
 
+	/** The month number of a yyyyMM value, without a leading zero. */
+	private static String month(String yearmon) {
+		return String.valueOf(Integer.parseInt(yearmon.substring(4, 6)));
+	}
+
 	/**
 	 * This returns the larger of the two arguments; on a tie it returns the first.
 	 */
@@ -748,12 +753,12 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 		// each extra item above six runs the loop once more, so the labels shift by one entry per
 		// extra item.
 		for (int i = 0; i < lastSixMonth.size()-5; i++) {
-			tv_month_n1.setText(lastSixMonth.get(i+5).substring(5, 6) + "月");
-			tv_month_n2.setText(lastSixMonth.get(i+4).substring(5, 6) + "月");
-			tv_month_n3.setText(lastSixMonth.get(i+3).substring(5, 6) + "月");
-			tv_month_n4.setText(lastSixMonth.get(i+2).substring(5, 6) + "月");
-			tv_month_n5.setText(lastSixMonth.get(i+1).substring(5, 6) + "月");
-			tv_month_n6.setText(lastSixMonth.get(i).substring(5, 6) + "月");
+			tv_month_n1.setText(month(lastSixMonth.get(i+5)) + "月");
+			tv_month_n2.setText(month(lastSixMonth.get(i+4)) + "月");
+			tv_month_n3.setText(month(lastSixMonth.get(i+3)) + "月");
+			tv_month_n4.setText(month(lastSixMonth.get(i+2)) + "月");
+			tv_month_n5.setText(month(lastSixMonth.get(i+1)) + "月");
+			tv_month_n6.setText(month(lastSixMonth.get(i)) + "月");
 		}
 	
 		changeState = new ChangeControlState(iv_month_n1, iv_month_n2, iv_month_n3, iv_month_n4,
