@@ -64,7 +64,7 @@ public class TelChargeActivityTest extends AppDriver {
 		assertEquals("66.5", text(tel, R.id.tv_sum_amount));
 
 		click(tel, R.id.btn_pay);
-		await("the payment to be refused", () -> dialog() != null && dialog().isShowing());
+		await("the payment to be refused", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_content) != null);
 		assertEquals("交易取消", text(dialog().getWindow().getDecorView(), R.id.tv_content));
 		assertEquals("0", bill(1).get("status").getAsString());
 
