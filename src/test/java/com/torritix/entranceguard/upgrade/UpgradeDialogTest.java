@@ -1,0 +1,50 @@
+package com.torritix.entranceguard.upgrade;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.torritix.ca_entranceguard.R;
+import com.torritix.host.AppDriver;
+import com.torritix.host.server.ServerStandIn;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 17: the update check offers the newer release; its download is saved and handed to the installer. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeDialogTest extends AppDriver {
+	@Test
+	public void downloadsTheNewReleaseAndStartsTheInstaller() throws Exception {
+		// Upgrade keeps the storage path of the first test that loaded it in this JVM; on a phone it is the same as UpgradeDialog's.
+		Field path = Upgrade.class.getDeclaredField("fileAddress");
+		path.setAccessible(true);
+		File apk = new File((String) path.get(null));
+		apk.delete();
+		click(loggedIn(), R.id.layout_about);
+		UpgradeDialog upgrade = next(UpgradeDialog.class);
+		click(upgrade, R.id.btn_download);
+		assertEquals("开始下载", toast());
+		Intent[] install = new Intent[1];
+		await("the installer", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "Elite/update.apk").getPath(), install[0].getData().getPath());
+		assertTrue(apk.getPath().endsWith("/Elite/update.apk"));
+		try (InputStream release = ServerStandIn.class.getResourceAsStream("update.apk")) {
+			assertArrayEquals(release.readAllBytes(), Files.readAllBytes(apk.toPath()));
+		}
+		assertTrue(upgrade.isFinishing());
+	}
+}
