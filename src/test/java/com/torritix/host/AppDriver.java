@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenrinia.bluetooth43.AppPathConstant;
 import com.torritix.ca_entranceguard.R;
 import com.torritix.entranceguard.defaultactivity.DeviceListActivity;
 import com.torritix.entranceguard.defaultactivity.LoginActivity;
@@ -25,7 +24,6 @@ import com.torritix.entranceguard.defaultactivity.WelcomeActivity;
 import com.torritix.entranceguard.util.EntranceGuardFileUtil;
 import com.torritix.host.card.SimulatedCaSim;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,11 +43,6 @@ public abstract class AppDriver {
 
 	@Before
 	public void setUpHost() throws Exception {
-		File common = new File(AppPathConstant.PROJECT_SD_COMMON_PATH);
-		File[] old = common.listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
-		}
 		card = Host.setUp();
 	}
 

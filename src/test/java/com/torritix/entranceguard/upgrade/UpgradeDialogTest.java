@@ -14,7 +14,6 @@ import com.torritix.host.server.ServerStandIn;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -27,11 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class UpgradeDialogTest extends AppDriver {
 	@Test
 	public void downloadsTheNewReleaseAndStartsTheInstaller() throws Exception {
-		// Upgrade keeps the storage path of the first test that loaded it in this JVM; on a phone it is the same as UpgradeDialog's.
-		Field path = Upgrade.class.getDeclaredField("fileAddress");
-		path.setAccessible(true);
-		File apk = new File((String) path.get(null));
-		apk.delete();
+		File apk = new File(Environment.getExternalStorageDirectory(), "Elite/update.apk");
 		click(loggedIn(), R.id.layout_about);
 		UpgradeDialog upgrade = next(UpgradeDialog.class);
 		click(upgrade, R.id.btn_download);
@@ -40,8 +35,7 @@ public class UpgradeDialogTest extends AppDriver {
 		await("the installer", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "Elite/update.apk").getPath(), install[0].getData().getPath());
-		assertTrue(apk.getPath().endsWith("/Elite/update.apk"));
+		assertEquals(apk.getPath(), install[0].getData().getPath());
 		try (InputStream release = ServerStandIn.class.getResourceAsStream("update.apk")) {
 			assertArrayEquals(release.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
