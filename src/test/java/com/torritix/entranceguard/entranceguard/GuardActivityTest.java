@@ -58,12 +58,9 @@ public class GuardActivityTest extends AppDriver {
 		company.put("companyid", "1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OutsideCustomerInfoActivity.class);
 		intent.putExtra("hmCompany", company);
-		for (int i = 0; i < 2; i++) {
-			OutsideCustomerInfoActivity form = open(OutsideCustomerInfoActivity.class, intent);
-			click(form, R.id.tv_right_times);
-			dialog().findViewById(R.id.tv_left_confilm).performClick();
-			click(form, R.id.tv_confirm);
-		}
+		book(intent);
+		confirmed();
+		book(intent);
 		await("the second answer", () -> "已经预约!".equals(toast()));
 		assertEquals(1, Host.server().state().getAsJsonArray("orders").size());
 	}
@@ -89,6 +86,14 @@ public class GuardActivityTest extends AppDriver {
 		await("the key sync", AppDriver::synced);
 		click(main, R.id.ly_guard);
 		return next(GuardActivity.class);
+	}
+
+	/** Fills the booking form with the time its picker offers, and submits it. */
+	private static void book(Intent intent) {
+		OutsideCustomerInfoActivity form = open(OutsideCustomerInfoActivity.class, intent);
+		click(form, R.id.tv_right_times);
+		dialog().findViewById(R.id.tv_left_confilm).performClick();
+		click(form, R.id.tv_confirm);
 	}
 
 	/** Confirms the "submitted" dialog: the screen the app goes to. */
