@@ -194,8 +194,4 @@ public class MyAttendanceActivityTest extends AppDriver {
 	static String count(Activity screen, int id) {
 		return text(screen.findViewById(id), R.id.tx_a2);
 	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

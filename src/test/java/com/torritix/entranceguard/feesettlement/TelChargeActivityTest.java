@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torritix.ca_entranceguard.R;
@@ -32,14 +31,6 @@ public class TelChargeActivityTest extends AppDriver {
 	@After
 	public void unpaid() {
 		MobileSecurePayer.setAnswerPaid(false);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static JsonObject bill(int i) {

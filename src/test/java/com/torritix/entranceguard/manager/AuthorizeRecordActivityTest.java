@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torritix.ca_entranceguard.R;
@@ -20,7 +17,6 @@ import com.torritix.host.Host;
 import com.torritix.parking.widget.timepicker.WheelView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -136,19 +132,6 @@ public class AuthorizeRecordActivityTest extends AppDriver {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Pulls the list down well past its header and lets go, a frame between each step. */
-	private static void pull(ListViewPullDown list) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 100, 1100, 1100 };
-		for (int i = 0; i < 3; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + 100 * i, actions[i], 50, ys[i], 0);
-			list.dispatchTouchEvent(event);
-			event.recycle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
 	/** Opens the month picker from the title bar, turns the year and month wheels and confirms. */
 	private static void pickMonth(AuthorizeRecordActivity records, int year, int month) {
 		click(records, R.id.right_info);
@@ -157,9 +140,5 @@ public class AuthorizeRecordActivityTest extends AppDriver {
 		((WheelView) picker.findViewById(R.id.wheel_month)).setCurrentItem(month);
 		picker.findViewById(R.id.tv_left_confilm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -3,7 +3,6 @@ package com.torritix.entranceguard.manager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 14: the offers list (with the drawer's count of new offers) and an offer's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PerentialInfoActivityTest extends AppDriver {
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsOffersAndOpensOne() {
 		MainActivity main = loggedIn();

@@ -2,7 +2,6 @@ package com.torritix.entranceguard.manager;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 
 import com.torritix.ca_entranceguard.R;
 import com.torritix.host.AppDriver;
@@ -14,10 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 16: my profile, the staff data stored at login. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest extends AppDriver {
-	private static String text(PersonalInfoActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheStoredStaffData() {
 		click(loggedIn(), R.id.user_logo);
