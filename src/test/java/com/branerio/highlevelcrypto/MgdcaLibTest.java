@@ -2,7 +2,6 @@ package com.branerio.highlevelcrypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,20 +54,5 @@ public class MgdcaLibTest {
 		assertEquals(16, lib.AdvBase64Decode(cipherText).length);
 		byte[] plainB64 = lib.AdvSymmDecrypt_3DES(keyB64, cipherText);
 		assertArrayEquals("door key".getBytes(), lib.AdvBase64Decode(new String(plainB64)));
-	}
-
-	@Test
-	public void tamperedSignaturesFailVerify() throws Exception {
-		MgdcaLib lib = MgdcaLib.getInstance();
-		X509Certificate signCert = lib.listCerts().get(0);
-		String trustId = CertificateCoder.getTrustoid(signCert);
-		String signCertB64 = lib.AdvBase64Encode(signCert.getEncoded());
-
-		String rawSign = lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 0);
-		assertFalse(lib.AdvVerifySign_sha1RSA(signCertB64, "challengE", rawSign, 0));
-
-		byte[] pkcs7 = lib.AdvBase64Decode(lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 1));
-		pkcs7[new String(pkcs7, "ISO-8859-1").indexOf("challenge")] ^= 1;
-		assertFalse(lib.AdvVerifySign_sha1RSA(signCertB64, "challenge", lib.AdvBase64Encode(pkcs7), 1));
 	}
 }

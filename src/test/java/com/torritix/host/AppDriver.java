@@ -155,21 +155,32 @@ public abstract class AppDriver {
 	public static LoginActivity pair(String code) {
 		open(WelcomeActivity.class);
 		LoginActivity login = next(LoginActivity.class);
+		enterCode(login, deviceList(login), code);
+		return login;
+	}
+
+	/** Taps 马上配对 on the login's pairing dialog: the card list it starts for its result, once the card is found. */
+	public static DeviceListActivity deviceList(LoginActivity login) {
 		dialog().findViewById(R.id.positiveButton).performClick();
 		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		DeviceListActivity list = open(DeviceListActivity.class, request);
 		ListView devices = list.findViewById(R.id.device_list);
 		await("the card to be found", () -> devices.getAdapter().getCount() > 0);
-		shadowOf(devices).performItemClick(0);
+		return list;
+	}
+
+	/** Picks the card on the list and enters the code; once it pairs, the list's result goes back to the login. */
+	public static void enterCode(LoginActivity login, DeviceListActivity list, String code) {
+		ShadowToast.reset();
+		shadowOf((ListView) list.findViewById(R.id.device_list)).performItemClick(0);
 		AlertDialog ask = (AlertDialog) dialog();
 		find(ask.getWindow().getDecorView(), EditText.class).setText(code);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await("the pairing to end", () -> list.isFinishing() || toast() != null);
 		if (list.isFinishing()) {
-			shadowOf(login).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+			shadowOf(login).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		}
-		return login;
 	}
 
 	/** Pairs with the card's code and logs in with the given password; the screen the app goes to. */

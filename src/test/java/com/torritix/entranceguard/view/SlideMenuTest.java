@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SlideMenuTest {
 
+	/** The job tests open the drawer but never close it. */
 	@Test
 	public void openShowsTheMenuUnderTheContentAndCloseHidesIt() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

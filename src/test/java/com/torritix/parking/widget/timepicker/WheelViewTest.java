@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The branches the job tests leave: they turn the wheels with setCurrentItem, within range, and never drag them. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewTest {
 	private WheelView wheel;
@@ -49,7 +50,7 @@ public class WheelViewTest {
 	}
 
 	@Test
-	public void setCurrentItemTellsListenersAndShorterAdapterKeepsItInRange() {
+	public void aShorterAdapterKeepsTheCurrentItemInRange() {
 		wheel.setCurrentItem(30);
 		assertEquals(30, wheel.getCurrentItem());
 		// the screens' month wheels give the day wheel 28 days for February
