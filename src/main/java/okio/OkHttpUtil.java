@@ -140,9 +140,11 @@ public final class OkHttpUtil {
         formBody = initPostParam(param, charSetName);    //创建post表单
         request = new Request.Builder().url(postUrl).post(formBody).build();
         // Storing the call here lets cancelCall stop it from another thread; a newer request
-        // overwrites it, so only the latest call can be cancelled.
-        currentCall = client.newCall(request);   //新建request,准备发送
-        resPonse = currentCall.execute();  //得到response
+        // overwrites it, so only the latest call can be cancelled. Each thread executes its own
+        // call, as requests run at once (MainActivity's two counts).
+        Call call = client.newCall(request);   //新建request,准备发送
+        currentCall = call;
+        resPonse = call.execute();  //得到response
         return resPonse;
     }
 
@@ -150,8 +152,9 @@ public final class OkHttpUtil {
         Request request;
         Response resPonse;
         request = new Request.Builder().url(postUrl).build();
-        currentCall = client.newCall(request);   //新建request,准备发送
-        resPonse = currentCall.execute();  //得到response
+        Call call = client.newCall(request);   //新建request,准备发送
+        currentCall = call;
+        resPonse = call.execute();  //得到response
         return resPonse;
     }
 
