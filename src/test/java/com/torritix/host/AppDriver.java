@@ -122,11 +122,16 @@ public abstract class AppDriver {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	/** Pulls the list down well past its header and lets go, a frame between each step. */
+	/** Pulls the list down well past its header and lets go. */
 	public static void pull(ListView list) {
+		pull(list, 1000);
+	}
+
+	/** Pulls the list down by distance pixels and lets go, a frame between each step. */
+	public static void pull(ListView list, int distance) {
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 100, 1100, 1100 };
+		int[] ys = { 100, 100 + distance, 100 + distance };
 		for (int i = 0; i < 3; i++) {
 			MotionEvent event = MotionEvent.obtain(t, t + 100 * i, actions[i], 50, ys[i], 0);
 			list.dispatchTouchEvent(event);

@@ -1,13 +1,12 @@
 package com.torritix.entranceguard.view;
 
+import static com.torritix.host.AppDriver.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -42,17 +41,5 @@ public class ListViewPullDownTest {
 		pull(listView, 10);
 		assertEquals(0, refreshes);
 		assertEquals(hidden, head.getPaddingTop());
-	}
-
-	private void pull(ListViewPullDown listView, int distance) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		int[] ys = {100, 100 + distance, 100 + distance};
-		for (int i = 0; i < 3; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + 100 * i, actions[i], 50, ys[i], 0);
-			listView.dispatchTouchEvent(event);
-			event.recycle();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }
