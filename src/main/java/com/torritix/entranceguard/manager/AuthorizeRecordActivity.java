@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -314,7 +315,12 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 		// listener that is still pending.
 		DataGetter.setListener(new DataBackListener() {
 			@Override
-			public void receiveSuccess(String data) {
+			public void receiveSuccess(final String data) {
+				// The list is filled on the main thread, where the list view reads it.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					insideHandler.post(new Runnable() { public void run() { receiveSuccess(data); } });
+					return;
+				}
 				Log.i("result", "授权内部记录   " + data);
 				// The dialog is dismissed before parsing, and dismissing it triggers
 				// DataGetter.interrupt().
@@ -369,9 +375,6 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 											ordername, status, date,
 											destination, time));
 								}
-								// The list and counters are filled on the callback's thread, but
-								// the views are updated only on the handler's thread through
-								// message 5.
 								insideHandler.sendEmptyMessage(5);
 							}
 							break;
@@ -532,7 +535,12 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 		outside_times_wait = 0;
 		DataGetter.setListener(new DataBackListener() {
 			@Override
-			public void receiveSuccess(String data) {
+			public void receiveSuccess(final String data) {
+				// The list is filled on the main thread, where the list view reads it.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					outsideHandler.post(new Runnable() { public void run() { receiveSuccess(data); } });
+					return;
+				}
 				Log.i("result", "授权外部记录   " + data);
 				// The outside dialog is dismissed both here and again after parsing. A second
 				// dismiss on a dialog that is already closed does nothing.
