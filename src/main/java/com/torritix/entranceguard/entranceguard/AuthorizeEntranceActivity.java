@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -528,7 +529,12 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
         DataGetter.setListener(new DataBackListener() {
 			
 			@Override
-			public void receiveSuccess(String data) {
+			public void receiveSuccess(final String data) {
+				// The list is filled on the main thread, where the list view reads it.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					dialogHandler.post(new Runnable() { public void run() { receiveSuccess(data); } });
+					return;
+				}
 				Log.i("result", "门禁列表  ："+data);
 				try {
 					dismissLoading();
