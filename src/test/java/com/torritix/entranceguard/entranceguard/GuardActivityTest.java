@@ -59,7 +59,8 @@ public class GuardActivityTest extends AppDriver {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OutsideCustomerInfoActivity.class);
 		intent.putExtra("hmCompany", company);
 		book(intent);
-		confirmed();
+		MyBookRecordActivity record = confirmed();
+		await("the first booking", () -> shown(record.bookRecord_viewpager).contains("托里科技有限公司|"));
 		book(intent);
 		await("the second answer", () -> "已经预约!".equals(toast()));
 		assertEquals(1, Host.server().state().getAsJsonArray("orders").size());
