@@ -1,5 +1,7 @@
 package com.torritix.entranceguard.util;
 
+import java.util.Calendar;
+
 public class DateFormatUtil {
 	/**
 	 * 将"2016-01-23 15:44:59"  格式的时间格式化为 "20160123-154459"形式
@@ -49,6 +51,18 @@ public class DateFormatUtil {
 		
 		return mTime;
 		
+	}
+
+	/**
+	 * 日期选择器的年份：从2012年到明年
+	 * @return
+	 */
+	public static int[] pickerYears()
+	{
+		int[] years = new int[Calendar.getInstance().get(Calendar.YEAR) + 1 - 2012 + 1];
+		for (int i = 0; i < years.length; i++)
+			years[i] = 2012 + i;
+		return years;
 	}
 
 }
