@@ -59,7 +59,7 @@ public final class OkHttpUtil {
         try {
             Response resPonse;
             resPonse = excutePost(postUrl, param, charSetName);
-            resData = readData(charSetName, resPonse).toString();
+            resData = readData("GBK", resPonse).toString();
         } catch (Exception e) {
             e.printStackTrace();
             resData = "-2";
@@ -89,7 +89,7 @@ public final class OkHttpUtil {
             SSLInit();
             Response resPonse;
             resPonse = excutePost(postUrl, param, charSetName);
-            resData = readData(charSetName, resPonse).toString();
+            resData = readData("GBK", resPonse).toString();
         } catch (Exception e) {
             e.printStackTrace();
             resData = "-2";
@@ -122,13 +122,17 @@ public final class OkHttpUtil {
 
     private static StringBuilder readData(String charSetName, Response resPonse) throws UnsupportedEncodingException, IOException {
         int len;
-        // The body is always decoded as GBK; charSetName is not used here, so it only affects how
-        // POST parameters are encoded.
-        InputStreamReader is = new InputStreamReader(resPonse.body().byteStream(), "GBK");
+        // The GET methods decode the body with the caller's charset; the POST methods read the
+        // server's GBK answers, their charset only encodes the parameters.
+        InputStreamReader is = new InputStreamReader(resPonse.body().byteStream(), charSetName);
         StringBuilder sb = new StringBuilder();
         // Reads one char at a time until -1 (end of stream); an empty body yields an empty string.
-        while ((len = is.read()) != -1) {
-            sb.append((char) len);
+        try {
+            while ((len = is.read()) != -1) {
+                sb.append((char) len);
+            }
+        } finally {
+            is.close();
         }
         return sb;
     }

@@ -285,6 +285,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			command = 1;
 			HashMap<String, String> data = EntranceGuardFileUtil.readBluetoothData();
 			cardId = data.get("cardno");
+			address = data.get("address");
+			pairKey = data.get("verify_code");
 		} else {
 			command = 2;
 		}
@@ -457,15 +459,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// 从SD卡读数据(蓝牙mac地址、配对码、card_id)
 		final HashMap<String, String> bluetoothData = EntranceGuardFileUtil
 				.readBluetoothData();
-		if (bluetoothData == null) {
+		if (bluetoothData == null && address == null) {
 			dialog.show();
 		} else {
 			tvMsg.setText("正在连接");
 			loadingDialog.show();
 			loadingDialog.setContentView(contentView);
-			address = bluetoothData.get("address");
-			pairKey = bluetoothData.get("verify_code");
-			cardId = bluetoothData.get("cardno");
+			if (address == null) { // 新配对的CASIM优先于SD卡上的配对信息
+				address = bluetoothData.get("address");
+				pairKey = bluetoothData.get("verify_code");
+				cardId = bluetoothData.get("cardno");
+			}
 			conTO.sendEmptyMessageDelayed(0, 5000);
 			ArrayList<BaseCallback> callbacks = new ArrayList<BaseCallback>();
 			callbacks.add(new BaseCallback() {

@@ -20,9 +20,9 @@ public abstract class LoginGDCA implements LoginConstant{
     public SSLSocket socket;
     public InputStream is;
     public OutputStream os;
-    private boolean isApplyAvaiable; // 监测申请任务是否有效
-    private boolean isConfirmAvaiable; //  监测确认任务是否有效
-    public static String AUTH_URL = "http://auth.example:6080/door/index.php/Interfaces";
+    private volatile Thread applyTask; // 当前有效的申请任务，中止后为null
+    private volatile Thread confirmTask; //  当前有效的确认任务，中止后为null
+    public static String AUTH_URL = "https://auth.example/door/index.php/Interfaces";
     public LoginGDCA(Context context) {
         this.context = context;
     }
@@ -35,31 +35,32 @@ public abstract class LoginGDCA implements LoginConstant{
      */
     @Override
     public void login(final String publickey, final String cardId, final String random) {
-        new Thread() {
+        Thread task = new Thread() {
             @Override
             public void run() {
                 try {
-                    isApplyAvaiable = true;
                     String request = doLoginMsg(publickey, cardId, random);
                     HashMap<String, String> paramsMap = new HashMap<String, String>();
                     paramsMap.put("cmd", "GDCA.getRand");
                     paramsMap.put("prm", request);
                     String httpsContent = OkHttpUtil.okHttpPost(ServerAddress.of(AUTH_URL), paramsMap, "UTF-8"); //访问服务器
                     // 查看当前任务是否有效
-                    if (isApplyAvaiable) {
+                    if (applyTask == this) {
+                        applyTask = null;
                         if ("-2".equals(httpsContent)) {
                             applySuccess("");
                         } else {
                             applySuccess(httpsContent);
                         }
-                        isApplyAvaiable = false;
                     }
                 } catch (Exception e) {
                     applySuccess("");
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        applyTask = task;
+        task.start();
     }
     /**
      * 封装申请时的字符串
@@ -81,31 +82,32 @@ public abstract class LoginGDCA implements LoginConstant{
      * @param ciphertext
      */
     public void doEnsureLogin(final String sessionid, final String cardno, final String ciphertext) {
-        new Thread() {
+        Thread task = new Thread() {
             @Override
             public void run() {
                 try {
-                    isConfirmAvaiable = true;
                     String request = loginEnsure(sessionid, cardno, ciphertext); // 封装字符串
                     HashMap<String, String> paramsMap = new HashMap<String, String>();
                     paramsMap.put("cmd", "GDCA.verifySign");
                     paramsMap.put("prm", request);
                     String httpsContent = OkHttpUtil.okHttpPost(ServerAddress.of(AUTH_URL), paramsMap, "UTF-8");// 访问服务器
                     // 查看任务是否有效
-                    if (isConfirmAvaiable) {
+                    if (confirmTask == this) {
+                        confirmTask = null;
                         if ("-2".equals(httpsContent)) {
                             ensureSuccess("");
                         } else {
                             ensureSuccess(httpsContent);
                         }
-                        isConfirmAvaiable = false;
                     }
                 } catch (Exception e) {
                     ensureSuccess("");
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        confirmTask = task;
+        task.start();
     }
     /**
      * 封装确认sessionid，等
@@ -124,8 +126,8 @@ public abstract class LoginGDCA implements LoginConstant{
      * 中止当前的申请和确认任务
      */
     public void abortLogin() {
-        this.isApplyAvaiable = false;
-        this.isConfirmAvaiable = false;
+        this.applyTask = null;
+        this.confirmTask = null;
     }
     /**
      * 申请成功后的结果

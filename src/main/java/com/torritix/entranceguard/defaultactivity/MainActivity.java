@@ -919,6 +919,10 @@ public class MainActivity extends Activity implements OnClickListener
 			intentTelSettlement.setClass(this, TelChargeActivity.class);
 			startActivity(intentTelSettlement);
 			break;
+		case R.id.ly_upload:
+			// 云柜同步
+			doflash();
+			break;
 
 		case R.id.btn_left:
 			updateHint();

@@ -134,7 +134,7 @@ public class ModifyePwActivity extends BaseActivity {
 			if (!dataExist && !privetDataExist) {
 				Toast.makeText(getApplicationContext(), "文件出现异常", Toast.LENGTH_SHORT).show();
 			} else {
-				HashMap<String, String> map = EntranceGuardFileUtil.readBluetoothData();
+				HashMap<String, String> map = EntranceGuardFileUtil.readDataFromSDcard(getApplicationContext());
 				String casimId = map.get(EntranceGuardFileUtil.CASIMID);
 				String randnum = map.get(EntranceGuardFileUtil.RANDNUM);
 
@@ -159,8 +159,11 @@ public class ModifyePwActivity extends BaseActivity {
 									doHandler.sendEmptyMessage(2);
 								}
 							} catch (Exception e) {
+								doHandler.sendEmptyMessage(2);
 								e.printStackTrace();
 							}
+						} else {
+							doHandler.sendEmptyMessage(2);
 						}
 					}
 				});

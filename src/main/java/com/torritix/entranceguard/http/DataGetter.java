@@ -24,12 +24,21 @@ public class DataGetter {
 	 * 是否丢弃结果
 	 */
 	static boolean isAvaible = true;
-	public static final String BASE_URL = "http://app.gate-server.example:6080/door/index.php/Interfaces/";
+	public static final String BASE_URL = "https://app.gate-server.example/door/index.php/Interfaces/";
 
 	private static HashMap<String, NetworkTask> tasks = new HashMap<String, NetworkTask>();
 
-	public static void setListener(DataBackListener listener) {
+	public static synchronized void setListener(DataBackListener listener) {
 		DataGetter.listener = listener;
+	}
+
+	/**
+	 * 取出并清除监听：同时返回的两个请求只有一个拿到它
+	 */
+	private static synchronized DataBackListener takeListener() {
+		DataBackListener back = listener;
+		listener = null;
+		return back;
 	}
 
 	public static void authoritygetAuthorityList(final Context context) {
@@ -49,15 +58,15 @@ public class DataGetter {
 							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -88,14 +97,14 @@ public class DataGetter {
 
 							Log.d("result", "param:==>>" + param.toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -124,14 +133,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							Log.d("result", "param:==>>" + param.toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -162,14 +171,14 @@ public class DataGetter {
 							param.put("prm", new Gson().toJson(prm));
 							Log.d("result", "param:==>>" + param.toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -200,17 +209,17 @@ public class DataGetter {
 							prm.put("countline", "*");
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
 							Log.i("param", new JSONObject(param).toString());
 							Log.i("result", result);
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -241,15 +250,15 @@ public class DataGetter {
 							prm.put("countline", "10");
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -280,15 +289,15 @@ public class DataGetter {
 							prm.put("companyid", companyId);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -336,15 +345,15 @@ public class DataGetter {
 							prm.put("ordertime", ordertime);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -392,15 +401,15 @@ public class DataGetter {
 							prm.put("ordertime", ordertime);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -443,15 +452,15 @@ public class DataGetter {
 							prm.put("finaltime", "*");
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -499,10 +508,10 @@ public class DataGetter {
 							Log.i("sb", sb.toString());
 							param.put("prm", sb.toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
 							SharedPreferences sp = context.getSharedPreferences(
@@ -510,9 +519,9 @@ public class DataGetter {
 							Editor mEditor = sp.edit();
 							mEditor.putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false);
 							mEditor.commit();
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -560,15 +569,15 @@ public class DataGetter {
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -619,15 +628,15 @@ public class DataGetter {
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -656,15 +665,15 @@ public class DataGetter {
 							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -715,15 +724,15 @@ public class DataGetter {
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -759,15 +768,15 @@ public class DataGetter {
 							prm.put("orderid", orderid);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -809,15 +818,15 @@ public class DataGetter {
 							prm.put("time", "9:30-19:30");
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -850,15 +859,15 @@ public class DataGetter {
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -889,15 +898,15 @@ public class DataGetter {
 							prm.put("acID", acID);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -930,15 +939,15 @@ public class DataGetter {
 							prm.put("countline", countline);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
-									"http://app.gate-server.example:6080/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}
@@ -969,21 +978,21 @@ public class DataGetter {
 							HashMap<String, String> data = EntranceGuardFileUtil
 									.readDataFromSDcard(context);
 							HashMap<String, String> prm = new HashMap<String, String>();
-							prm.put("casimid", data.get("cardno"));
-							prm.put("randnum", data.get(EntranceGuardFileUtil.RANDNUM));
+							prm.put("casimid", casimid);
+							prm.put("randnum", randnum);
 							prm.put("domainpwd", domainpwd);
 							prm.put("newdomainpwd", newdomainpwd);
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpsPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+							DataBackListener back = isAvaible ? takeListener() : null;
+							if (null != back) {
+								back.requestBack(context, this, result);
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							DataBackListener back = takeListener();
+							if (null != back) {
+								back.requestBack(context, this, "-2");
 							}
 							e.printStackTrace();
 						}

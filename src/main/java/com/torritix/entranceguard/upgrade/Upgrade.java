@@ -41,7 +41,7 @@ public class Upgrade {
 	private static boolean isDownLoading = false;
 	private static int progress;
 	private static long size;
-	private static String upgradeUrl = "http://203.0.113.10/smartpos_new/App/index.php/Interface";
+	private static String upgradeUrl = "https://203.0.113.10/smartpos_new/App/index.php/Interface";
 	private static String fileAddress = Environment.getExternalStorageDirectory() + "/Elite/update.apk";
 
 	/**
@@ -61,19 +61,19 @@ public class Upgrade {
 
 					// 每次读取总大小的百分之一
 					byte[] inputByte = new byte[(int) (size / 100)];
-					while (is.read(inputByte) != -1) {
+					int read;
+					while ((read = is.read(inputByte)) != -1) {
 						if (!isDownLoading)
 							return;
 						if (callback != null) {
 							callback.downUpdate(progress++);
 						}
-						fos.write(inputByte, 0, inputByte.length);
+						fos.write(inputByte, 0, read);
 						fos.flush();
 						if (progress == 100) {
 							// 读取除不尽的剩余部分
 							byte[] left = new byte[(int) (size % 100)];
-							is.read(left);
-							fos.write(left, 0, left.length);
+							fos.write(left, 0, Math.max(is.read(left), 0));
 							fos.flush();
 							if (callback != null) {
 								callback.downUpdate(progress++);

@@ -124,6 +124,7 @@ public class UpgradeDialog extends Activity implements View.OnClickListener {
 		case R.id.btn_download:
 			if (!isDownLoading) {
 				Toast.makeText(this, "开始下载", Toast.LENGTH_LONG).show();
+				isDownLoading = true;
 				Upgrade.download(url);
 			}
 			break;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mirotra.operator.manager.MiroTraManager;
 import com.torritix.ca_entranceguard.R;
 import com.torritix.entranceguard.util.EntranceGuardFileUtil;
 import com.torritix.host.AppDriver;
@@ -12,6 +13,7 @@ import com.torritix.host.card.SimulatedCaSim;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2 and 3: pair a CA-SIM, log in with the security-domain password; and the login's error paths on its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +22,22 @@ public class LoginActivityTest extends AppDriver {
 	public void pairsAndLogsIn() {
 		loggedIn();
 		assertEquals("8600000000000001", EntranceGuardFileUtil.readBluetoothData().get("cardno"));
+	}
+
+	@Test
+	public void theNewPairingIsUsedWhenTheLinkIsDownAndKeptWhenItIsUp() {
+		LoginActivity login = pair(SimulatedCaSim.PAIRING_CODE);
+		MiroTraManager manager = MiroTraManager.getInstance(RuntimeEnvironment.getApplication(), true);
+		manager.doTask(manager.getDisconnectResetTask());
+		await("the link to drop", () -> !manager.bConn.isConnect);
+		type(login, R.id.et_safe_pw, SimulatedCaSim.PASSWORD);
+		click(login, R.id.do_login);
+		next(MainActivity.class);
+		login = open(LoginActivity.class);
+		type(login, R.id.et_safe_pw, SimulatedCaSim.PASSWORD);
+		click(login, R.id.do_login);
+		next(MainActivity.class);
+		assertEquals(SimulatedCaSim.ADDRESS, EntranceGuardFileUtil.readBluetoothData().get("address"));
 	}
 
 	@Test

@@ -41,6 +41,14 @@ public class MainActivityTest extends AppDriver {
 	}
 
 	@Test
+	public void theSyncEntrySyncsTheCardAgain() {
+		MainActivity main = loggedInAndSynced();
+		card.swipe(new byte[] { 0x10, 0, 0, 3 }, 300);
+		click(main, R.id.ly_upload);
+		await("the sync", () -> uploaded().contains("10000003" + "0000012C"));
+	}
+
+	@Test
 	public void swipesStayOnTheCardWhenTheServerIsDown() {
 		loggedIn();
 		await("the first sync", () -> "同步完成".equals(toast()));

@@ -1,6 +1,7 @@
 package com.torritix.entranceguard.defaultactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.mirotra.operator.base.BaseCallback;
 import com.mirotra.operator.manager.MiroTraManager;
@@ -23,6 +24,10 @@ public class ModifyePwActivityTest extends AppDriver {
 	private ModifyePwActivity change(String old, String now) {
 		loggedIn();
 		await("the sync", () -> "同步完成".equals(toast()));
+		return send(old, now);
+	}
+
+	private ModifyePwActivity send(String old, String now) {
 		ModifyePwActivity screen = open(ModifyePwActivity.class);
 		type(screen, R.id.ed_bfpassword, old);
 		type(screen, R.id.ed_newpassword, now);
@@ -62,5 +67,15 @@ public class ModifyePwActivityTest extends AppDriver {
 		await("the refusal", () -> "初始密码错误".equals(toast()));
 		assertEquals("123456", serverPassword());
 		assertEquals(3, card.triesLeft());
+	}
+
+	@Test
+	public void aFailedRequestEndsTheWaitAndSaysSo() {
+		loggedIn();
+		await("the sync", () -> "同步完成".equals(toast()));
+		Host.server().stop();
+		send("123456", "654321");
+		await("the failure", () -> "网络连接失败".equals(toast()));
+		assertFalse(dialog().isShowing());
 	}
 }

@@ -2,6 +2,7 @@ package com.torritix.entranceguard.upgrade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: the update check offers the newer release; its download is saved and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +29,13 @@ public class UpgradeDialogTest extends AppDriver {
 	@Test
 	public void downloadsTheNewReleaseAndStartsTheInstaller() throws Exception {
 		File apk = new File(Environment.getExternalStorageDirectory(), "Elite/update.apk");
-		click(loggedIn(), R.id.layout_about);
+		click(loggedInAndSynced(), R.id.layout_about);
 		UpgradeDialog upgrade = next(UpgradeDialog.class);
 		click(upgrade, R.id.btn_download);
 		assertEquals("开始下载", toast());
+		ShadowToast.reset();
+		click(upgrade, R.id.btn_download);
+		assertNull("a second tap starts no second download", toast());
 		Intent[] install = new Intent[1];
 		await("the installer", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
