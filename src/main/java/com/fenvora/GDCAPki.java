@@ -15,7 +15,7 @@ public class GDCAPki {
     private static GdcaNative gdcaNative = null;
 
     // 单例对象
-    private static GDCAPki instance = null;
+    private static volatile GDCAPki instance = null;
 
     /**
      * The constructor is private and getInstance overwrites this value before the first instance
@@ -52,12 +52,12 @@ public class GDCAPki {
         if (instance == null) {
             synchronized (GDCAPki.class){
                 if (instance == null) {
-                    instance = new GDCAPki();
                     // The device type is read from the preferences only when the single instance
                     // is first built. A later change to the "deviceType" preference has no effect
                     // on the native layer already chosen here.
                     g_int_devType = GDCAServiceUtil.getGlobePreferencesInt("deviceType", 0);
                     gdcaNative = GdcaNative.getInstance(g_int_devType);
+                    instance = new GDCAPki();
                 }
             }
         }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MgdcaLib {
-	private static MgdcaLib mgdcaLib = null;
+	private static volatile MgdcaLib mgdcaLib = null;
 
 	private static GDCACryptoHandler gdcaHandler = null;
 
@@ -27,8 +27,8 @@ public class MgdcaLib {
 		if (mgdcaLib == null) {
 			synchronized (MgdcaLib.class) {
 				if (mgdcaLib == null) {
-					mgdcaLib = new MgdcaLib();
 					gdcaHandler = GDCACryptoHandlerImplFromC.getInstance();
+					mgdcaLib = new MgdcaLib();
 				}
 			}
 		}

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 
-	private static GDCACryptoHandlerImplFromC cryptUtils = null;
+	private static volatile GDCACryptoHandlerImplFromC cryptUtils = null;
 
 	private static GDCAPki gdcaPki = null;
 
@@ -31,8 +31,8 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 		if (cryptUtils == null) {
 			synchronized (GDCACryptoHandlerImplFromC.class) {
 				if (cryptUtils == null) {
-					cryptUtils = new GDCACryptoHandlerImplFromC();
 					gdcaPki = GDCAPki.getInstance();
+					cryptUtils = new GDCACryptoHandlerImplFromC();
 				}
 			}
 		}
