@@ -3,6 +3,7 @@ package com.branerio.highlevelcrypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branerio.crypto.utils.CertificateCoder;
@@ -36,6 +37,10 @@ public class MgdcaLibTest {
 		String signCertB64 = lib.AdvBase64Encode(signCert.getEncoded());
 		assertEquals("Token User", lib.getCertDN(signCertB64, 0, "CN"));
 
+		for (int signType = 0; signType <= 1; signType++) {
+			assertNull(lib.AdvSignData_sha1RSA("000000", trustId, "challenge".getBytes("GBK"), signType));
+			assertNotEquals(0, lib.getErrorCode());
+		}
 		String rawSign = lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 0);
 		assertTrue(lib.AdvVerifySign_sha1RSA(signCertB64, "challenge", rawSign, 0));
 		String pkcs7Sign = lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 1);

@@ -89,7 +89,7 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 			signCertB64 = new String(gdcaPki.Base64Encode(signCert),
 					"GBK");
 			if (errCode != 0)
-				return "".getBytes();
+				throw new GDCACryptoException(errCode);
 			signData = gdcaPki.Pkcs7Sign("LAB_USERCERT_SIG",
 					4, signCertB64, data);
 		} catch (UnsupportedEncodingException e) {
@@ -136,7 +136,7 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 				String signCertB64 = new String(gdcaPki.Base64Encode(signCert),
 						"GBK");
 				if (errCode != 0)
-					return "".getBytes();
+					throw new GDCACryptoException(errCode);
 				byte[] signData = gdcaPki.SignData("LAB_USERCERT_SIG",
 						4, signCertB64, data, algo,
 						0);
