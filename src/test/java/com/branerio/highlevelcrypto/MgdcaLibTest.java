@@ -2,6 +2,7 @@ package com.branerio.highlevelcrypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ public class MgdcaLibTest {
 		assertTrue(lib.AdvVerifySign_sha1RSA(signCertB64, "challenge", rawSign, 0));
 		String pkcs7Sign = lib.AdvSignData_sha1RSA(PIN, trustId, "challenge".getBytes("GBK"), 1);
 		assertTrue(lib.AdvVerifySign_sha1RSA(signCertB64, "challenge", pkcs7Sign, 1));
+		assertFalse(lib.AdvVerifySign_sha1RSA(signCertB64, "other text", pkcs7Sign, 1));
 
 		String envelope = lib.AdvSealEnvelope(encCert, 26115, "door secret".getBytes());
 		assertArrayEquals("door secret".getBytes(), lib.AdvOpenEnvelope(PIN, trustId, envelope));

@@ -9,6 +9,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -161,8 +162,10 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 			if (type == 1) {
 				String signCertbyte64 = new String(gdcaPki.Base64Encode(signCert
 						.getEncoded()));
-				gdcaPki.Pkcs7Verify(signCertbyte64, sign);
-				if (gdcaPki.GetCurStatus() == 0)
+				byte[] content = gdcaPki.Pkcs7Verify(signCertbyte64, sign);
+				// 给出明文时，签名中的原文须与之相同
+				if (gdcaPki.GetCurStatus() == 0
+						&& (data == null || data.length == 0 || Arrays.equals(content, data)))
 					return true;
 				else
 					return false;
