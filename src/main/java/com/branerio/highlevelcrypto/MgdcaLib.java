@@ -505,11 +505,9 @@ public class MgdcaLib {
 			errorCode = -307;
 		} else {
 			try {
-				s = gdcaHandler.base64Encode(
-						gdcaHandler.symmetricDecrypt(
-								gdcaHandler.base64Decode(i_indata),
-								gdcaHandler.base64Decode(i_symmkey), i_symmAlgo))
-						.getBytes();
+				s = gdcaHandler.symmetricDecrypt(
+						gdcaHandler.base64Decode(i_indata),
+						gdcaHandler.base64Decode(i_symmkey), i_symmAlgo);
 				errorCode = 0;
 			} catch (GDCACryptoException e) {
 				errorCode = e.getError_code();
@@ -548,13 +546,10 @@ public class MgdcaLib {
 			errorCode = -307;
 		} else {
 			try {
-				s = gdcaHandler
-						.base64Encode(
-								gdcaHandler.symmetricDecrypt(
-										gdcaHandler.base64Decode(i_indata),
-										gdcaHandler.base64Decode(i_symmkey),
-										26115))
-						.getBytes();
+				s = gdcaHandler.symmetricDecrypt(
+						gdcaHandler.base64Decode(i_indata),
+						gdcaHandler.base64Decode(i_symmkey),
+						26115);
 				errorCode = 0;
 			} catch (GDCACryptoException e) {
 				errorCode = e.getError_code();

@@ -59,7 +59,8 @@ public class MgdcaLibTest {
 		assertArrayEquals(key, lib.AdvBase64Decode(keyB64));
 		String cipherText = lib.AdvSymmEncrypt_3DES(keyB64, "door key".getBytes());
 		assertEquals(16, lib.AdvBase64Decode(cipherText).length);
-		byte[] plainB64 = lib.AdvSymmDecrypt_3DES(keyB64, cipherText);
-		assertArrayEquals("door key".getBytes(), lib.AdvBase64Decode(new String(plainB64)));
+		assertArrayEquals("door key".getBytes(), lib.AdvSymmDecrypt_3DES(keyB64, cipherText));
+		assertArrayEquals("door key".getBytes(),
+				lib.AdvSymmDecrypt(26115, keyB64, lib.AdvSymmEncrypt(26115, keyB64, "door key".getBytes())));
 	}
 }
