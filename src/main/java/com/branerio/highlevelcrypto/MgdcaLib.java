@@ -6,11 +6,13 @@ import com.branerio.crypto.handler.GDCACryptoHandlerImplFromC;
 import com.branerio.crypto.utils.CertificateCoder;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +143,14 @@ public class MgdcaLib {
 			bInputStream1.close();
 
 			userCert.verify(cacert.getPublicKey());
+
+			// 给出吊销列表时，进行证书的吊销验证
+			if (crlPath != null && crlPath.length() > 0) {
+				FileInputStream crlStream = new FileInputStream(crlPath);
+				X509CRL crl = (X509CRL) cf.generateCRL(crlStream);
+				crlStream.close();
+				result = !crl.isRevoked(userCert);
+			}
 		} catch (Exception e) {
 			return false;
 		}

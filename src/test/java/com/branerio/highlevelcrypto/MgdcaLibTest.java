@@ -10,9 +10,21 @@ import static org.junit.Assert.assertTrue;
 import com.branerio.crypto.utils.CertificateCoder;
 import com.fenvora.GdcaNative;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.List;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
 public class MgdcaLibTest {
@@ -62,5 +74,29 @@ public class MgdcaLibTest {
 		assertArrayEquals("door key".getBytes(), lib.AdvSymmDecrypt_3DES(keyB64, cipherText));
 		assertArrayEquals("door key".getBytes(),
 				lib.AdvSymmDecrypt(26115, keyB64, lib.AdvSymmEncrypt(26115, keyB64, "door key".getBytes())));
+	}
+
+	@Test
+	public void checkCertRejectsACertRevokedByTheCrl() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		KeyPair ca = generator.generateKeyPair();
+		X500Name caName = new X500Name("CN=Door CA");
+		Date from = new Date(System.currentTimeMillis() - 86400000L), to = new Date(from.getTime() + 3 * 86400000L);
+		ContentSigner caSigner = new JcaContentSignerBuilder("SHA1withRSA").build(ca.getPrivate());
+		byte[] caCert = new JcaX509v3CertificateBuilder(caName, BigInteger.ONE, from, to, caName, ca.getPublic())
+				.build(caSigner).getEncoded();
+		byte[] userCert = new JcaX509v3CertificateBuilder(caName, BigInteger.TEN, from, to, new X500Name("CN=Token User"),
+				generator.generateKeyPair().getPublic()).build(caSigner).getEncoded();
+		X509v2CRLBuilder crl = new X509v2CRLBuilder(caName, from);
+		crl.addCRLEntry(BigInteger.TEN, from, CRLReason.keyCompromise);
+		File crlFile = File.createTempFile("door", ".crl");
+		crlFile.deleteOnExit();
+		Files.write(crlFile.toPath(), crl.build(caSigner).getEncoded());
+
+		MgdcaLib lib = MgdcaLib.getInstance();
+		String caB64 = lib.AdvBase64Encode(caCert), userB64 = lib.AdvBase64Encode(userCert);
+		assertTrue(lib.AdvCheckCert(userB64, "", caB64));
+		assertFalse(lib.AdvCheckCert(userB64, crlFile.getPath(), caB64));
 	}
 }
