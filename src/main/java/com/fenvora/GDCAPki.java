@@ -355,10 +355,10 @@ public class GDCAPki {
 			return null;
 		}
 		
-		// The buffer is twice the input because Base64 grows data by 4/3. For example, 100 input
-		// bytes produce 136 encoded bytes in a 200-byte buffer. For small inputs the ratio is
-		// larger: 1 byte encodes to 4 bytes, which still exceeds the 2-byte buffer.
-		byte[] outData = new byte[inData.length * 2];
+		// The buffer is twice the input plus one group because Base64 grows data by 4/3 and pads
+		// the last group. For example, 100 input bytes produce 136 encoded bytes in a 204-byte
+		// buffer, and 1 byte encodes to 4 bytes in a 6-byte buffer.
+		byte[] outData = new byte[inData.length * 2 + 4];
         try {
 	   		int rtn = (int) gdcaNative.GDCA_Base64Encode(inData, inData.length, outData, outDataLen);
 	   		if (rtn == 0) {
@@ -550,9 +550,10 @@ public class GDCAPki {
 			return null;
 		}
 		
-		// The same doubling applies as in Base64Encode. Each update returns only the encoded text
-		// produced for this chunk.
-		byte[] outData = new byte[inData.length * 2];
+		// The same sizing applies as in Base64Encode; the extra group also holds the up to 2 bytes
+		// left over from earlier updates. Each update returns only the encoded text produced for
+		// this chunk.
+		byte[] outData = new byte[inData.length * 2 + 4];
         try {
 	   		int rtn = (int) gdcaNative.GDCA_Base64EncodeUpdate(base64Obj, inData, inData.length, outData, outDataLen);
 	   		if (rtn == 0) {
@@ -660,8 +661,9 @@ public class GDCAPki {
 			return null;
 		}
 		
-		// Twice the input length is a generous bound here, because decoding never grows the data.
-		byte[] outData = new byte[inData.length * 2];
+		// Twice the input length plus one group is a generous bound here: decoding never grows the
+		// data, but up to 3 characters left over from earlier updates can complete a group of 3 bytes.
+		byte[] outData = new byte[inData.length * 2 + 3];
         try {
 	   		int rtn = (int) gdcaNative.GDCA_Base64DecodeUpdate(base64Obj, inData, inData.length, outData, outDataLen);
 	   		if (rtn == 0) {

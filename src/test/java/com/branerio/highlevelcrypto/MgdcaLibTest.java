@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branerio.crypto.utils.CertificateCoder;
+import com.fenvora.GDCAPki;
 import com.fenvora.GdcaNative;
 
 import java.io.File;
@@ -69,6 +70,13 @@ public class MgdcaLibTest {
 		assertEquals(24, key.length);
 		String keyB64 = lib.AdvBase64Encode(key);
 		assertArrayEquals(key, lib.AdvBase64Decode(keyB64));
+		assertEquals("AQ==", lib.AdvBase64Encode(new byte[] {1}));
+		GDCAPki pki = GDCAPki.getInstance();
+		long encodeObj = pki.CreateBase64Obj(), decodeObj = pki.CreateBase64Obj();
+		pki.Base64EncodeUpdate(encodeObj, new byte[] {1, 2});
+		assertEquals("AQID", new String(pki.Base64EncodeUpdate(encodeObj, new byte[] {3})));
+		pki.Base64DecodeUpdate(decodeObj, "AQI".getBytes());
+		assertArrayEquals(new byte[] {1, 2, 3}, pki.Base64DecodeUpdate(decodeObj, "D".getBytes()));
 		String cipherText = lib.AdvSymmEncrypt_3DES(keyB64, "door key".getBytes());
 		assertEquals(16, lib.AdvBase64Decode(cipherText).length);
 		assertArrayEquals("door key".getBytes(), lib.AdvSymmDecrypt_3DES(keyB64, cipherText));
