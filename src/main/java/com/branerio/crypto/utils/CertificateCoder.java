@@ -103,8 +103,11 @@ public class CertificateCoder {
 		try {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			FileInputStream is = new FileInputStream(new File(keyStorePath));
-			ks.load(is, password.toCharArray());
-			is.close();
+			try {
+				ks.load(is, password.toCharArray());
+			} finally {
+				is.close();
+			}
 
 			return ks;
 		} catch (KeyStoreException e) {
@@ -132,9 +135,11 @@ public class CertificateCoder {
 				CertificateFactory certificateFactory = CertificateFactory.getInstance(CERT_TYPE);
 
 				FileInputStream in = new FileInputStream(certificatePath);
-				Certificate certificate = certificateFactory.generateCertificate(in);
-				in.close();
-				return certificate;
+				try {
+					return certificateFactory.generateCertificate(in);
+				} finally {
+					in.close();
+				}
 			} catch (CertificateException e) {
 				throw new GDCACryptoException(-603);
 			} catch (IOException e) {
