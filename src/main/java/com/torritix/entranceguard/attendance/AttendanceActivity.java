@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torritix.ca_entranceguard.R;
 import com.torritix.entranceguard.defaultactivity.BaseFragmentActivity;
+import com.torritix.entranceguard.util.DateFormatUtil;
 import com.torritix.parking.widget.timepicker.NumericWheelAdapter;
 import com.torritix.parking.widget.timepicker.OnWheelChangedListener;
 import com.torritix.parking.widget.timepicker.WheelView;
@@ -32,7 +33,7 @@ public class AttendanceActivity extends BaseFragmentActivity implements View.OnC
     public String starttime, finaltime;
 
 
-    public int[] year = new int[]{2012, 2013, 2014, 2015, 2016, 2017, 2018, 2019, 2020};
+    public int[] year = DateFormatUtil.pickerYears();
     MyAttendanceFragment myAttendanceFragment;
     DepartmentAttendanceFragment departmentAttendanceFragment;
 
@@ -71,9 +72,8 @@ public class AttendanceActivity extends BaseFragmentActivity implements View.OnC
         int month = nowCalendar.get(2);
         int day = nowCalendar.get(5);
 
-        // Index 3 of year selects 2015 as the initial year, whatever the current date is. Month
-        // and day do follow today.
-        wheelYear.setCurrentItem(3);
+        // The year, month and day all follow today.
+        wheelYear.setCurrentItem(nowCalendar.get(Calendar.YEAR) - year[0]);
         wheelMonth.setCurrentItem(month);
         wheelDay.setCurrentItem(day-1);
 
@@ -116,7 +116,7 @@ public class AttendanceActivity extends BaseFragmentActivity implements View.OnC
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(year[wheelYear.getCurrentItem()]);
                 // Month and day are zero-padded to two digits so the text matches the yyyyMMdd
-                // pattern. For example, year index 3, month item 0 and day item 4 give
+                // pattern. For example, year 2015, month item 0 and day item 4 give
                 // "20150105-000000".
                 stringBuilder.append((wheelMonth.getCurrentItem() + 1) >= 10 ? (wheelMonth.getCurrentItem() + 1) : "0" + (wheelMonth.getCurrentItem() + 1));
                 stringBuilder.append((wheelDay.getCurrentItem() + 1) >= 10 ? (wheelDay.getCurrentItem() + 1) : "0" + (wheelDay.getCurrentItem() + 1));
@@ -153,14 +153,14 @@ public class AttendanceActivity extends BaseFragmentActivity implements View.OnC
         });
 
         Calendar calendar = Calendar.getInstance();
-        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so subtracting the full value lands on the
-        // preceding Saturday. On a Wednesday (4), the date moves back 4 days. The range then ends
-        // 7 days later, on the following Saturday.
-        calendar.add(calendar.DATE, calendar.get(calendar.DAY_OF_WEEK) * -1);
+        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so subtracting DAY_OF_WEEK - 1 lands on
+        // this week's Sunday. On a Wednesday (4), the date moves back 3 days. The range then ends
+        // 6 days later, on Saturday, as in loadData.
+        calendar.add(calendar.DATE, calendar.get(calendar.DAY_OF_WEEK) * -1 + 1);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         starttime = sdf.format(calendar.getTime());
 
-        calendar.add(calendar.DATE, 7);
+        calendar.add(calendar.DATE, 6);
         finaltime = sdf.format(calendar.getTime());
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
