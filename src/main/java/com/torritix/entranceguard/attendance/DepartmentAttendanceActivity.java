@@ -26,6 +26,7 @@ import com.torritix.ca_entranceguard.R;
 import com.torritix.entranceguard.defaultactivity.BaseActivity;
 import com.torritix.entranceguard.http.DataBackListener;
 import com.torritix.entranceguard.http.DataGetter;
+import com.torritix.entranceguard.util.DateFormatUtil;
 import com.torritix.entranceguard.util.DepartmentPersonUtil;
 import com.torritix.parking.widget.timepicker.NumericWheelAdapter;
 import com.torritix.parking.widget.timepicker.OnWheelChangedListener;
@@ -71,10 +72,9 @@ public class DepartmentAttendanceActivity extends BaseActivity implements
 
 	/**
 	 * 0 means no date has been picked yet, so each expand recomputes the default week. loadData
-	 * sets it to 1 and it never goes back to 0; being static, the picked week outlives this
-	 * screen.
+	 * sets it to 1 and it never goes back to 0 on this screen.
 	 */
-	private static int onclickDate = 0;
+	private int onclickDate = 0;
 	public String starttime;
 
 	public String finaltime;
@@ -631,13 +631,13 @@ public class DepartmentAttendanceActivity extends BaseActivity implements
 				Calendar c = Calendar.getInstance();
 				// Subtracting DAY_OF_WEEK (Sunday = 1) lands on the previous week's Saturday. On
 				// Wednesday the 15th, DAY_OF_WEEK is 4, giving finaltime the 11th and starttime
-				// the 4th. That spans 8 days, both ends included.
+				// the 5th, that week's Sunday: 7 days, as a picked week.
 				c.add(Calendar.DATE, c.get(Calendar.DAY_OF_WEEK) * (-1));
 
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 				finaltime = sdf.format(c.getTime());
 
-				c.add(Calendar.DATE, -7);
+				c.add(Calendar.DATE, -6);
 				starttime = sdf.format(c.getTime());
 
 			}
@@ -682,7 +682,7 @@ public class DepartmentAttendanceActivity extends BaseActivity implements
 	 * Wheel index maps directly to this array, so index 2 is 2014. The wheel's adapter range is
 	 * taken from the first and last entries, so the array must stay contiguous.
 	 */
-	public int[] year = { 2012, 2013, 2014, 2015, 2016, 2017, 2018, 2019, 2020 };
+	public int[] year = DateFormatUtil.pickerYears();
 
 	public void intiDate() {
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_time_layout, null);
@@ -696,9 +696,8 @@ public class DepartmentAttendanceActivity extends BaseActivity implements
 		Calendar now = Calendar.getInstance();
 		int month = now.get(Calendar.MONTH);
 		int day = now.get(Calendar.DATE);
-		// The initial year is fixed at index 2 and is not derived from today. Month and day do
-		// follow today.
-		wheelYear.setCurrentItem(2);
+		// The initial year, month and day follow today.
+		wheelYear.setCurrentItem(now.get(Calendar.YEAR) - year[0]);
 		wheelMonth.setCurrentItem(month);
 		wheelDay.setCurrentItem(day - 1);
 		wheelMonth.addChangingListener(new OnWheelChangedListener() {
