@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -78,8 +79,12 @@ public class DepartmentAttendanceFragment extends Fragment implements AdapterVie
         // delivered to this fragment; whichever listener is set last receives later responses.
         DataGetter.setListener(new DataBackListener() {
             @Override
-            public void receiveSuccess(String data) {
-                
+            public void receiveSuccess(final String data) {
+                // The list is filled on the main thread, where the list view reads it.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    handler.post(new Runnable() { public void run() { receiveSuccess(data); } });
+                    return;
+                }
                 // Dismissing goes through dialogHandler, so this call is safe from a background
                 // callback; the dismiss listener then calls DataGetter.interrupt, which also
                 // happens after a successful load.
@@ -103,9 +108,7 @@ public class DepartmentAttendanceFragment extends Fragment implements AdapterVie
                                 
                                 list_departmentattendance.add(hm);
                             }
-                            // Rows are added on the callback's thread, but notifyDataSetChanged
-                            // must run on the UI thread, so the refresh is posted to the handler
-                            // with what 0.
+                            // The refresh is posted to the handler with what 0.
                             handler.sendEmptyMessage(0);
                             return;
                         }
