@@ -25,6 +25,7 @@ import com.torritix.entranceguard.adapter.DepartmentDetailsAdapter;
 import com.torritix.entranceguard.defaultactivity.BaseActivity;
 import com.torritix.entranceguard.http.DataBackListener;
 import com.torritix.entranceguard.http.DataGetter;
+import com.torritix.entranceguard.util.DateFormatUtil;
 import com.torritix.parking.widget.timepicker.NumericWheelAdapter;
 import com.torritix.parking.widget.timepicker.OnWheelChangedListener;
 import com.torritix.parking.widget.timepicker.WheelView;
@@ -90,7 +91,7 @@ public class DepartmentDetails extends BaseActivity implements OnClickListener{
 	/**日期显示的时间布局*/
 	private WheelView wheelDay;
 	/**可选年份*/
-	public int[] year = new int[]{2012,2013,2014,2015,2016,2017,2018,2019,2020};
+	public int[] year = DateFormatUtil.pickerYears();
 	/**日期显示对话框*/
 	private Dialog timeDialog;
 	
@@ -115,9 +116,8 @@ public class DepartmentDetails extends BaseActivity implements OnClickListener{
 		Calendar c = Calendar.getInstance();
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		// Index 3 in the year array is 2015, so the picker always opens on 2015 whatever the
-		// current year is; month and day come from today.
-		wheelYear.setCurrentItem(3);
+		// The picker opens on today's year, month and day.
+		wheelYear.setCurrentItem(c.get(Calendar.YEAR) - year[0]);
 		wheelMonth.setCurrentItem(month);
 		// DAY_OF_MONTH is 1-based while wheel items are 0-based, so day 15 selects item 14.
 		wheelDay.setCurrentItem(day-1);
@@ -166,7 +166,6 @@ public class DepartmentDetails extends BaseActivity implements OnClickListener{
 			public void onClick(View v) 
 			{
 				StringBuilder sb = new StringBuilder();
-				//3为2015的位置
 				sb.append(year[wheelYear.getCurrentItem()]);
 				// The wheel index plus one gives the month; values below 10 get a leading zero so
 				// the string keeps the fixed yyyyMMdd width, e.g. index 2 gives "03".
@@ -283,19 +282,19 @@ public class DepartmentDetails extends BaseActivity implements OnClickListener{
 	
 	/**
 	 * Sets the query range to the current week and loads it. DAY_OF_WEEK runs from 1 (Sunday) to 7
-	 * (Saturday), so going back that many days lands on the Saturday before. For a Wednesday (4)
-	 * on the 10th, start is the 6th and final is the 13th, the Saturday after. The range is eight
-	 * days, unlike the seven-day range in setOnclickDateLoadData.
+	 * (Saturday), so going back one day less lands on this week's Sunday. For a Wednesday (4) on
+	 * the 10th, start is the 7th and final is the 13th, the Saturday after, as in
+	 * setOnclickDateLoadData.
 	 */
 	public void setLocalLoadData(){
 		try{
 			Calendar c=Calendar.getInstance();
-			c.add(Calendar.DAY_OF_MONTH,(c.get(Calendar.DAY_OF_WEEK)*-1));
+			c.add(Calendar.DAY_OF_MONTH,(c.get(Calendar.DAY_OF_WEEK)*-1+1));
 			
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
 			
 			starttime = sdf.format(c.getTime());
-			c.add(Calendar.DAY_OF_MONTH,7);
+			c.add(Calendar.DAY_OF_MONTH,6);
 			finaltime = sdf.format(c.getTime());
 			
 			loadData();
