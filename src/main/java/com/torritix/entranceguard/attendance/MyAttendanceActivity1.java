@@ -23,6 +23,7 @@ import com.torritix.ca_entranceguard.R;
 import com.torritix.entranceguard.defaultactivity.BaseFragmentActivity;
 import com.torritix.entranceguard.http.DataBackListener;
 import com.torritix.entranceguard.http.DataGetter;
+import com.torritix.entranceguard.util.DateFormatUtil;
 import com.torritix.parking.widget.timepicker.NumericWheelAdapter;
 import com.torritix.parking.widget.timepicker.OnWheelChangedListener;
 import com.torritix.parking.widget.timepicker.WheelView;
@@ -41,10 +42,10 @@ import org.json.JSONObject;
  */
 public class MyAttendanceActivity1 extends BaseFragmentActivity {
     /**
-     * The year wheel covers exactly this array. setCurrentItem(3) below selects index 3, which is
-     * 2015, and the confirm handler maps the wheel index back through this array.
+     * The year wheel covers exactly this array. setCurrentItem below selects the current year,
+     * and the confirm handler maps the wheel index back through this array.
      */
-    public int[] year = {2012, 2013, 2014, 2015, 2016, 2017, 2018, 2019, 2020};
+    public int[] year = DateFormatUtil.pickerYears();
     public String finaltime;
     public String starttime;
     FragmentNoattendance fragmentNoattendance;//无考勤
@@ -109,19 +110,21 @@ public class MyAttendanceActivity1 extends BaseFragmentActivity {
     public void setFragmentData() {
         // With at least one record, the list is pushed into the existing fragment and that
         // fragment is shown. Otherwise the no-attendance fragment is created once and reused.
+        // A reply may come after the screen has saved its state, so the switch is committed
+        // allowing that state to be lost; a rebuilt screen loads its records again in onCreate.
         if (listAttendance.size() > 0) {
             myAttendanceFragment.setArgumentsInfo(listAttendance);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // 设置Fragment切换的动画
             fragmentTransaction.setCustomAnimations(R.anim.left_enter_anim, R.anim.left_exit_anim);
-            fragmentTransaction.replace(R.id.fl_attandance, myAttendanceFragment).commit();
+            fragmentTransaction.replace(R.id.fl_attandance, myAttendanceFragment).commitAllowingStateLoss();
         } else {
             if (fragmentNoattendance == null) {
                 fragmentNoattendance = new FragmentNoattendance();
             }
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.right_enter_anim, R.anim.right_exit_anim);
-            fragmentTransaction.replace(R.id.fl_attandance, fragmentNoattendance).commit();
+            fragmentTransaction.replace(R.id.fl_attandance, fragmentNoattendance).commitAllowingStateLoss();
         }
     }
 
@@ -142,7 +145,7 @@ public class MyAttendanceActivity1 extends BaseFragmentActivity {
         Calendar cal = Calendar.getInstance();
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        wheelYear.setCurrentItem(3);
+        wheelYear.setCurrentItem(cal.get(Calendar.YEAR) - year[0]);
         wheelMonth.setCurrentItem(month);
         wheelDay.setCurrentItem(day - 1);
         wheelMonth.addChangingListener(new OnWheelChangedListener() {
@@ -221,15 +224,15 @@ public class MyAttendanceActivity1 extends BaseFragmentActivity {
                 timeDialog.show();
             }
         });
-        // This default range differs from loadData. Going back the full dayofweek lands on the
-        // Saturday before this week, and +7 lands on this week's Saturday. For a Wednesday (4),
-        // that is back 4 days, then forward 7.
+        // The default range is this week, as loadData gives. Going back dayofweek - 1 lands on
+        // this week's Sunday, and +6 lands on its Saturday. For a Wednesday (4), that is back 3
+        // days, then forward 6.
         Calendar cal1 = Calendar.getInstance();
         int dayofweek = cal1.get(Calendar.DAY_OF_WEEK);
-        cal1.add(Calendar.DATE, (-1) * dayofweek);
+        cal1.add(Calendar.DATE, (-1) * dayofweek + 1);
         SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMdd");
         starttime = dateformat1.format(cal1.getTime());
-        cal1.add(Calendar.DATE, 7);
+        cal1.add(Calendar.DATE, 6);
         finaltime = dateformat1.format(cal1.getTime());
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         // setFragmentData reuses this single instance, so it must exist before any response
