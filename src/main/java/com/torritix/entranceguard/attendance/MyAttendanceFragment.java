@@ -21,10 +21,9 @@ import java.util.HashMap;
  */
 public class MyAttendanceFragment extends Fragment {
     /**
-     * This list is static, so every instance shares it. intiView replaces it with a new list bound
-     * to this fragment's adapter.
+     * Each instance has its own list. intiView creates it and binds it to this fragment's adapter.
      */
-    private static ArrayList<HashMap<String, String>> listAttendance;
+    private ArrayList<HashMap<String, String>> listAttendance;
     PersonaAttendanceAdapter adapter;
     Context context;
     ListView listview;//所有打卡记录。
