@@ -40,6 +40,7 @@ import com.torritix.entranceguard.defaultactivity.BaseFragmentActivity;
 import com.torritix.entranceguard.defaultactivity.LoginActivity;
 import com.torritix.entranceguard.http.DataBackListener;
 import com.torritix.entranceguard.http.DataGetter;
+import com.torritix.entranceguard.util.DateFormatUtil;
 import com.torritix.entranceguard.util.DepartmentPersonUtil;
 import com.torritix.entranceguard.util.EntranceGuardFileUtil;
 import com.torritix.entranceguard.util.NetWorkUtil;
@@ -69,7 +70,7 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 	private TextView blue_line;
 	private ListView listview;
 
-	private static int onclickDate = 0;
+	private int onclickDate = 0;
 	/** 个人考勤记录 */
 	private ArrayList<HashMap<String, String>> listAttendance;
 	private PersonaAttendanceAdapter adapter;
@@ -106,7 +107,7 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 	private ArrayList<HashMap<String, String>> list_departmentaInfo = null;
 
 	ArrayList<HashMap<String, String>> listDepartment = null;
-	public int[] year = { 2012, 2013, 2014, 2015, 2016, 2017, 2018, 2019, 2020 };
+	public int[] year = DateFormatUtil.pickerYears();
 	int lateCount = 0;
 	int leave_earlyCount = 0;
 	int no_signCount = 0;
@@ -237,9 +238,8 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 		Calendar calendar = Calendar.getInstance();
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
-		// Index 3 selects year[3], which is 2015, whatever the current year is. Month and day
-		// start at today's values.
-		wheelYear.setCurrentItem(3);
+		// Year, month and day start at today's values.
+		wheelYear.setCurrentItem(calendar.get(Calendar.YEAR) - year[0]);
 		wheelMonth.setCurrentItem(month);
 		wheelDay.setCurrentItem(day - 1);
 		wheelMonth.addChangingListener(new OnWheelChangedListener() {
@@ -332,14 +332,14 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 				timeDialog.show();
 			}
 		});
-		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting it lands on the
-		// Saturday before the current week. For example, on a Wednesday (4) it goes back 4 days to
-		// the previous Saturday, and the +7 then gives this week's Saturday.
+		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting one less lands on the
+		// Sunday of the current week. For example, on a Wednesday (4) it goes back 3 days to
+		// Sunday, and the +6 then gives this week's Saturday, as loadDate does.
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK));
+		c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK) + 1);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		starttime = sdf.format(c.getTime());
-		c.add(Calendar.DATE, 7);
+		c.add(Calendar.DATE, 6);
 		finaltime = sdf.format(c.getTime());
 	}
 
@@ -347,9 +347,8 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 	 * 加载考勤数据
 	 */
 	private void loadDate(String date) {
-		// onclickDate is static, so once a date has been picked, setLocalLoadData keeps this
-		// chosen week instead of recomputing the default week. This also holds for later instances
-		// of the activity in the same process.
+		// Once a date has been picked, setLocalLoadData keeps this chosen week instead of
+		// recomputing the default week.
 		onclickDate = 1;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -487,6 +486,16 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 			tv_right.setTextColor(getResources().getColor(R.color.font_left));
 			curreatState = 0;
 			animactionBlue(1);
+			// Without a picked date, an expanded department has left last week in the range; the
+			// personal page shows this week again, as it did at the start.
+			if (onclickDate == 0) {
+				Calendar c = Calendar.getInstance();
+				c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK) + 1);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+				starttime = sdf.format(c.getTime());
+				c.add(Calendar.DATE, 6);
+				finaltime = sdf.format(c.getTime());
+			}
 			getMyAttendanceData();
 			break;
 
@@ -1054,9 +1063,9 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 	}
 
 	/**
-	 * Without a picked date, the range is the two Saturdays before the current week. finaltime is
-	 * the most recent past Saturday and starttime is 7 days earlier. For example, on a Wednesday,
-	 * finaltime is 4 days back and starttime is 11 days back.
+	 * Without a picked date, the range is last week, Sunday to Saturday. finaltime is the most
+	 * recent past Saturday and starttime is 6 days earlier. For example, on a Wednesday,
+	 * finaltime is 4 days back and starttime is 10 days back.
 	 */
 	private void setLocalLoadData() {
 		try {
@@ -1067,7 +1076,7 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 				c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK));
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 				finaltime = sdf.format(c.getTime());
-				c.add(Calendar.DATE, -7);
+				c.add(Calendar.DATE, -6);
 				starttime = sdf.format(c.getTime());
 			}
 			loadChildStaffData();
