@@ -24,6 +24,7 @@ import com.torritix.entranceguard.adapter.PersonaAttendanceAdapter;
 import com.torritix.entranceguard.defaultactivity.BaseActivity;
 import com.torritix.entranceguard.http.DataBackListener;
 import com.torritix.entranceguard.http.DataGetter;
+import com.torritix.entranceguard.util.DateFormatUtil;
 import com.torritix.parking.widget.timepicker.NumericWheelAdapter;
 import com.torritix.parking.widget.timepicker.OnWheelChangedListener;
 import com.torritix.parking.widget.timepicker.WheelView;
@@ -74,8 +75,7 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 		 * wheel's range is taken from the first and last entries, so the array has to stay sorted
 		 * and consecutive.
 		 */
-		public int[] year = { 2012, 2013, 2014, 2015, 2016, 2017, 2018, 2019,
-				2020 };
+		public int[] year = DateFormatUtil.pickerYears();
 
 		private View contentView;
 		private TextView tvMsg;
@@ -98,9 +98,8 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 				Calendar c = Calendar.getInstance();
 				int month = c.get(Calendar.MONTH);
 				int day = c.get(Calendar.DATE);
-				// Index 3 selects year[3], which is 2015. This preselect does not follow the
-				// current date.
-				wheelYear.setCurrentItem(3);
+				// The year preselect follows the current date, as month and day do.
+				wheelYear.setCurrentItem(c.get(Calendar.YEAR) - year[0]);
 				wheelMonth.setCurrentItem(month);
 				// The month and day wheels are zero-based while Calendar.DATE is one-based, so the
 				// 15th is index 14.
@@ -374,26 +373,31 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 								
 								// Status codes: 1 late, 2 leave early, 3 no sign-in, 4 no
 								// sign-out. Any other value is dropped. For codes 3 and 4 the time
-								// is replaced with "1" instead of the server time.
+								// is replaced with "1" instead of the server time. The status is
+								// kept, as the list's adapter shows it.
 								if(status.equals("1")){
 								    HashMap<String, String> hmLate=new HashMap<String, String>();
 								    hmLate.put("date",date);
 								    hmLate.put("time",time);
+								    hmLate.put("status",status);
 								    list_late.add(hmLate);
 								}else if(status.equals("2")){
 									 HashMap<String, String> hmleave_early=new HashMap<String, String>();
 									 hmleave_early.put("date",date);
 									 hmleave_early.put("time",time);
+									 hmleave_early.put("status",status);
 									 list_leave_early.add(hmleave_early);
 								}else if(status.equals("3")){
 									 HashMap<String, String> hmno_sign=new HashMap<String, String>();
 									 hmno_sign.put("date",date);
 								     hmno_sign.put("time","1");
+								     hmno_sign.put("status",status);
 								     list_no_sign.add(hmno_sign);
 								}else if(status.equals("4")){
 									 HashMap<String, String> hmsign_off=new HashMap<String, String>();
 									 hmsign_off.put("date",date);
 									 hmsign_off.put("time","1");
+									 hmsign_off.put("status",status);
 									 list_sign_off.add(hmsign_off);
 								}
 							}
