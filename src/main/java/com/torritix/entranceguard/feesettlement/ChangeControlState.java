@@ -296,16 +296,17 @@ public class ChangeControlState {
 			break;
 
 		case 1:
-			// Here only iv_radiobtn2 changes its selected flag, yet iv_radiobtn's background also
-			// changes. After this, iv_radiobtn's image can disagree with its own selected flag,
-			// which the position 0 and 2 branches read.
+			// iv_radiobtn follows iv_radiobtn2 in both image and selected flag, as it follows
+			// iv_radiobtn3 at position 2.
 			if (iv_radiobtn2.isSelected() == true) {
 				iv_radiobtn.setBackgroundResource(R.drawable.radiobtn_no);
 				iv_radiobtn2.setBackgroundResource(R.drawable.radiobtn_no);
+				iv_radiobtn.setSelected(false);
 				iv_radiobtn2.setSelected(false);
 			} else {
 				iv_radiobtn.setBackgroundResource(R.drawable.radiobtn_sel);
 				iv_radiobtn2.setBackgroundResource(R.drawable.radiobtn_sel);
+				iv_radiobtn.setSelected(true);
 				iv_radiobtn2.setSelected(true);
 			}
 			break;
