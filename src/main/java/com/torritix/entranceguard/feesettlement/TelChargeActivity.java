@@ -400,10 +400,10 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 				iv_radiobtn3.setVisibility(View.INVISIBLE);
 			} else {// 多个月份数据，需要依次解析
 				// With more than two entries in monfees_real, each pass of this loop overwrites
-				// the same two rows, so only the last adjacent pair is shown. The rows are also
-				// filled in crossed order: the first row takes entry i + 1 and the second row
-				// takes entry i.
-				for (int i = 0; i < monfees_real.size() - 1; i++) {
+				// the same two rows, and the pass for entries 1 and 0 comes last, so the rows show
+				// the two bills getCheckedMonth pays. The rows are filled in crossed order: the
+				// first row takes entry i + 1 and the second row takes entry i.
+				for (int i = monfees_real.size() - 2; i >= 0; i--) {
 					String mon_str = (String) monfees_real.get(i + 1).get("yearmon");
 					mon_str = month(mon_str);
 					/*
@@ -581,14 +581,13 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 		 */
 		int max = 0;
 		int max2 = 0;
-		// With more than two unpaid bills, only the bills from the highest and the second-highest
-		// month digits are kept. When there are two or fewer, they are all copied over in reverse
-		// order. Months are compared by a single digit taken from "yearmon", not by year and month
-		// together.
+		// With more than two unpaid bills, only the bills from the latest and the second-latest
+		// months are kept. When there are two or fewer, they are all copied over in reverse
+		// order. Months are compared by the whole "yearmon" (yyyyMM), year and month together.
 		if (monfees.size() > 2) {
 			for (i = 0; i < monfees.size(); i++) {
 				String yearmon = (String) monfees.get(i).get("yearmon");
-				String mon_str = yearmon.substring(5, 6);
+				String mon_str = yearmon;
 				int mon_int = Integer.valueOf(mon_str);
 				max = getLastSmallInt(max, mon_int);
 			}
@@ -596,12 +595,11 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 			for (i = 0; i < monfees.size(); i++) {
 				HashMap<String, Object> hm = monfees.get(i);
 				String yearmon = (String) hm.get("yearmon");
-				int mon_int = Integer.valueOf(yearmon.substring(5, 6));
+				int mon_int = Integer.valueOf(yearmon);
 				if (max == mon_int) {
-					// Removing an item while indexing forward shifts the next item down into slot
-					// i, and the loop then moves past it. Two bills with the same highest month
-					// that sit next to each other will not both move.
-					monfees.remove(i);
+					// Removing an item shifts the next item down into slot i, so i steps back to
+					// look at it too.
+					monfees.remove(i--);
 					monfees_real.add(hm);
 				}
 			}
@@ -609,7 +607,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 			Log.d("result", "monfees = size:" + monfees.size() + " " + monfees.toString());
 			for (i = 0; i < monfees.size(); i++) {
 				String yearmon = (String) monfees.get(i).get("yearmon");
-				String mon_str = yearmon.substring(5, 6);
+				String mon_str = yearmon;
 				int mon_int = Integer.valueOf(mon_str);
 				max2 = getLastSmallInt(max2, mon_int);
 			}
@@ -617,7 +615,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 			for (i = 0; i < monfees.size(); i++) {
 				HashMap<String, Object> hm = monfees.get(i);
 				String yearmon = (String) hm.get("yearmon");
-				int mon_int = Integer.valueOf(yearmon.substring(5, 6));
+				int mon_int = Integer.valueOf(yearmon);
 				if (max2 == mon_int) {
 					// Matches for the second-highest month are added, but nothing is removed from
 					// monfees here, unlike the pass for the highest month above.
@@ -1037,6 +1035,12 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 			case R.id.iv_radiobtn:
 				changeState.changeRadioBtn(0);
 				// 获取金额信息
+				calculateSumPrice();
+				break;
+			// The second radio button chooses the first bill.
+			case R.id.ll_radiobtn2:
+			case R.id.iv_radiobtn2:
+				changeState.changeRadioBtn(1);
 				calculateSumPrice();
 				break;
 			case R.id.ll_radiobtn3:
