@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,14 +23,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 6, my attendance for a week, and job 7 on its department tab. */
+/** Job 6, my attendance for a week (on each of its screens), and job 7 on its department tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAttendanceActivityTest extends AppDriver {
 	static final String[] STATUS = { "正常", "迟到", "早退", "未签到", "未签退" };
@@ -77,6 +83,94 @@ public class MyAttendanceActivityTest extends AppDriver {
 		assertEquals(View.VISIBLE, attendance.findViewById(R.id.no_date_ll2).getVisibility());
 		assertEquals(View.GONE, attendance.findViewById(R.id.data_ll2).getVisibility());
 		assertEquals(0, ((ExpandableListView) attendance.findViewById(R.id.expandablelv)).getCount());
+	}
+
+	@Test
+	public void personalPageKeepsThisWeekAfterADepartmentsLastWeek() {
+		String[] thisWeek = week(0), lastWeek = week(1);
+		addRecord("1001", thisWeek[0], "1", "09:20-18:00");
+		addRecord("1001", lastWeek[1], "2", "08:50-17:00");
+		addRecord("1002", lastWeek[1], "1", "09:30-18:00");
+		click(loggedInAndSynced(), R.id.ly_Attendance);
+		MyAttendanceActivity attendance = next(MyAttendanceActivity.class);
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], attendance.starttime + "-" + attendance.finaltime);
+		ListView personal = attendance.findViewById(R.id.listview_personal);
+		showsHeld(attendance, personal, "1001", thisWeek[0], thisWeek[1]);
+
+		click(attendance, R.id.tv_right);
+		ExpandableListView departments = attendance.findViewById(R.id.expandablelv);
+		await("the departments", () -> departments.getCount() == 3);
+		departments.performItemClick(null, 0, 0);
+		await("the department's people", () -> departments.getCount() > 3);
+		assertEquals(lastWeek[0] + "-" + lastWeek[1], attendance.starttime + "-" + attendance.finaltime);
+
+		click(attendance, R.id.tv_left);
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], attendance.starttime + "-" + attendance.finaltime);
+		showsHeld(attendance, personal, "1001", thisWeek[0], thisWeek[1]);
+		pickAsOpened(attendance);
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], attendance.starttime + "-" + attendance.finaltime);
+	}
+
+	/** The attendance screen with tabs, its department tab and a department's details: each starts on this week, as does its picker. */
+	@Test
+	public void tabbedScreenAndDepartmentDetailsStartOnThisWeek() {
+		String[] thisWeek = week(0);
+		loggedInAndSynced();
+		AttendanceActivity attendance = open(AttendanceActivity.class);
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], attendance.starttime + "-" + attendance.finaltime);
+		pickAsOpened(attendance);
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], attendance.starttime + "-" + attendance.finaltime);
+
+		click(attendance, R.id.tv_tab_right);
+		ListView departments = attendance.findViewById(R.id.listview_depart);
+		await("the departments", () -> departments.getCount() == 3);
+		shadowOf(departments).performItemClick(0);
+		DepartmentDetails details = next(DepartmentDetails.class);
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], details.starttime + "-" + details.finaltime);
+		pickAsOpened(details);
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], details.starttime + "-" + details.finaltime);
+	}
+
+	/** The week screen shows a reply that came while it was away, opens its picker on this week, and a second such screen leaves its list alone. */
+	@Test
+	public void weekScreenShowsALateReplyAndKeepsItsOwnList() {
+		String[] thisWeek = week(0);
+		addRecord("1001", thisWeek[0], "1", "09:20-18:00");
+		loggedInAndSynced();
+		ActivityController<MyAttendanceActivity1> controller;
+		synchronized (Host.server()) {
+			controller = Robolectric.buildActivity(MyAttendanceActivity1.class).setup();
+			controller.pause().saveInstanceState(new Bundle()).stop();
+		}
+		MyAttendanceActivity1 first = controller.get();
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], first.starttime + "-" + first.finaltime);
+		showsHeld(first, first.findViewById(R.id.listview_personal), "1001", thisWeek[0], thisWeek[1]);
+		controller.restart().resume();
+		pickAsOpened(first);
+		assertEquals(thisWeek[0] + "-" + thisWeek[1], first.starttime + "-" + first.finaltime);
+
+		MyAttendanceActivity1 second = open(MyAttendanceActivity1.class);
+		showsHeld(second, second.findViewById(R.id.listview_personal), "1001", thisWeek[0], thisWeek[1]);
+		addRecord("1001", "20200608", "1", "09:20-18:00");
+		pick(first, 8, 5, 9);
+		showsHeld(first, first.findViewById(R.id.listview_personal), "1001", "20200607", "20200613");
+	}
+
+	@Test
+	public void personsTabsPickerLoadsThisWeek() {
+		String[] thisWeek = week(0);
+		addRecord("1001", thisWeek[0], "1", "09:20-18:00");
+		loggedInAndSynced();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonaAttendanceActivity.class);
+		intent.putExtra("attendanceNumber", 0);
+		for (String list : new String[] { "list_late", "list_leave_early", "list_no_sign", "list_sign_off" }) {
+			intent.putExtra(list, new ArrayList<HashMap<String, String>>());
+		}
+		PersonaAttendanceActivity person = open(PersonaAttendanceActivity.class, intent);
+		pickAsOpened(person);
+		long late = held("1001", thisWeek[0], thisWeek[1]).stream().filter(r -> "1".equals(r.get("status").getAsString())).count();
+		ListView list = person.findViewById(R.id.listview_personal_attendance);
+		await("the week's late records", () -> list.getAdapter().getCount() == late);
 	}
 
 	/** Expands the first department (研发部), checks each person's counts, then opens the first person. */
@@ -152,11 +246,28 @@ public class MyAttendanceActivityTest extends AppDriver {
 		Host.server().state().getAsJsonArray("attendance").add(record);
 	}
 
-	/** The Saturday that ends last week, which both the screens' default weeks hold. */
+	/** The Saturday that ends last week, which both screens' departments show by default. */
 	static String lastSaturday() {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK));
 		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+	}
+
+	/** The week the given number of weeks back, Sunday to Saturday. */
+	static String[] week(int back) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 1 - c.get(Calendar.DAY_OF_WEEK) - 7 * back);
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+		String sunday = format.format(c.getTime());
+		c.add(Calendar.DATE, 6);
+		return new String[] { sunday, format.format(c.getTime()) };
+	}
+
+	/** Opens the date picker from the title bar and confirms it as it opened. */
+	static void pickAsOpened(Activity screen) {
+		click(screen, R.id.right_info);
+		dialog().getWindow().getDecorView().findViewById(R.id.tv_left_confilm).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the date picker from the title bar, turns the wheels to the given places and confirms. */
