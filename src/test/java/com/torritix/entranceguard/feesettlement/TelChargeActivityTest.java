@@ -80,6 +80,31 @@ public class TelChargeActivityTest extends AppDriver {
 		assertEquals("tel:12345678", dial.getDataString());
 	}
 
+	/** Of three unpaid bills, the latest two months are shown and paid; the first bill's button leaves it out. */
+	@Test
+	public void ofThreeUnpaidBillsPaysTheLatestTwoOrOne() {
+		JsonObject september = bill(1).deepCopy();
+		september.addProperty("billid", 3);
+		september.addProperty("yearmon", "201709");
+		Host.server().state().getAsJsonArray("bills").add(september);
+		bill(0).addProperty("yearmon", "201710");
+		bill(0).addProperty("status", "0");
+		bill(1).addProperty("yearmon", "201711");
+		click(loggedIn(), R.id.ly_telSettlement);
+		TelChargeActivity tel = next(TelChargeActivity.class);
+		await("the unpaid bills", () -> "124.5".equals(text(tel, R.id.tv_sum_amount)));
+		assertEquals("10月份 58.00 11月份 66.50", text(tel, R.id.tv_time_month) + " " + text(tel, R.id.tv_money_last) + " "
+				+ text(tel, R.id.tv_time_month2) + " " + text(tel, R.id.tv_money_last2));
+
+		click(tel, R.id.iv_radiobtn2);
+		assertEquals("66.5", text(tel, R.id.tv_sum_amount));
+		assertEquals(false, tel.findViewById(R.id.iv_radiobtn).isSelected());
+		MobileSecurePayer.setAnswerPaid(true);
+		click(tel, R.id.btn_pay);
+		await("the November bill to be paid", () -> "1".equals(bill(1).get("status").getAsString()));
+		assertEquals("0 0", bill(0).get("status").getAsString() + " " + september.get("status").getAsString());
+	}
+
 	@Test
 	public void withoutBillsShowsTheNumberAndNoPayment() {
 		Host.server().state().getAsJsonArray("bills").remove(1);
