@@ -85,6 +85,7 @@ public class MyAttendanceActivityTest extends AppDriver {
 		assertEquals(0, ((ExpandableListView) attendance.findViewById(R.id.expandablelv)).getCount());
 	}
 
+	/** The personal page shows this week, a department last week, and back on the personal page this week again, also from the picker. */
 	@Test
 	public void personalPageKeepsThisWeekAfterADepartmentsLastWeek() {
 		String[] thisWeek = week(0), lastWeek = week(1);
@@ -138,6 +139,7 @@ public class MyAttendanceActivityTest extends AppDriver {
 		addRecord("1001", thisWeek[0], "1", "09:20-18:00");
 		loggedInAndSynced();
 		ActivityController<MyAttendanceActivity1> controller;
+		// The stand-in answers under its lock, so holding it keeps the reply back until the screen has stopped.
 		synchronized (Host.server()) {
 			controller = Robolectric.buildActivity(MyAttendanceActivity1.class).setup();
 			controller.pause().saveInstanceState(new Bundle()).stop();
@@ -156,6 +158,7 @@ public class MyAttendanceActivityTest extends AppDriver {
 		showsHeld(first, first.findViewById(R.id.listview_personal), "1001", "20200607", "20200613");
 	}
 
+	/** A person's tabs: the picker opens on this week, and the week's late records show. */
 	@Test
 	public void personsTabsPickerLoadsThisWeek() {
 		String[] thisWeek = week(0);
