@@ -28,17 +28,8 @@ public class DataGetter {
 
 	private static HashMap<String, NetworkTask> tasks = new HashMap<String, NetworkTask>();
 
-	public static synchronized void setListener(DataBackListener listener) {
+	public static void setListener(DataBackListener listener) {
 		DataGetter.listener = listener;
-	}
-
-	/**
-	 * 取出并清除监听：同时返回的两个请求只有一个拿到它
-	 */
-	private static synchronized DataBackListener takeListener() {
-		DataBackListener back = listener;
-		listener = null;
-		return back;
 	}
 
 	public static void authoritygetAuthorityList(final Context context) {
@@ -59,14 +50,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -97,14 +88,14 @@ public class DataGetter {
 
 							Log.d("result", "param:==>>" + param.toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -133,14 +124,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							Log.d("result", "param:==>>" + param.toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -171,14 +162,14 @@ public class DataGetter {
 							param.put("prm", new Gson().toJson(prm));
 							Log.d("result", "param:==>>" + param.toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(BASE_URL), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -212,14 +203,14 @@ public class DataGetter {
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
 							Log.i("param", new JSONObject(param).toString());
 							Log.i("result", result);
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -251,14 +242,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -290,14 +281,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -346,14 +337,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -402,14 +393,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -453,14 +444,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -509,9 +500,9 @@ public class DataGetter {
 							param.put("prm", sb.toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
 							SharedPreferences sp = context.getSharedPreferences(
@@ -519,9 +510,9 @@ public class DataGetter {
 							Editor mEditor = sp.edit();
 							mEditor.putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false);
 							mEditor.commit();
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -570,14 +561,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -629,14 +620,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -666,14 +657,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -725,14 +716,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -769,14 +760,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -819,14 +810,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -860,14 +851,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -899,14 +890,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -940,14 +931,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
@@ -985,14 +976,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpsPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							DataBackListener back = isAvaible ? takeListener() : null;
-							if (null != back) {
-								back.requestBack(context, this, result);
+							if (null != listener && isAvaible) {
+								listener.requestBack(context, this, result);
+								listener = null;
 							}
 						} catch (Exception e) {
-							DataBackListener back = takeListener();
-							if (null != back) {
-								back.requestBack(context, this, "-2");
+							if (null != listener) {
+								listener.requestBack(context, this, "-2");
+								listener = null;
 							}
 							e.printStackTrace();
 						}
