@@ -338,9 +338,8 @@ public class GuardActivity extends BaseActivity {
 							hmCompany.put("companyid", jsdata.getString("companyid"));
 							hmCompany.put("logopath", jsdata.getString("logopath"));
 							hmCompany.put("companyname", jsdata.getString("companyname"));
-							// companytelno is read as an int, so a value that is not an integer
-							// fails the parse. A parse failure is reported as a network error.
-							hmCompany.put("companytelno",jsdata.getInt("companytelno") + "");
+							// companytelno is read as the server's text, leading zero and dash kept.
+							hmCompany.put("companytelno",jsdata.getString("companytelno"));
 							hmCompany.put("companyaddr", jsdata.getString("companyaddr"));
 							hmCompany.put("companyintro", jsdata.getString("companyintro"));
 							// Group 0 collapses just before the detail screen opens, and it

@@ -27,13 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 public class GuardActivityTest extends AppDriver {
 	@Test
 	public void booksAnOutsideVisit() {
+		Host.server().state().getAsJsonArray("companies").get(0).getAsJsonObject().addProperty("companytelno", "020-87654321");
 		ExpandableListView groups = guard().findViewById(R.id.expandablelv);
 		shadowOf(groups).performItemClick(0);
 		await("the companies", () -> shown(groups).contains("托里科技有限公司"));
 		shadowOf(groups).performItemClick(1);
 		OutsideBookCompanyInfoActivity company = next(OutsideBookCompanyInfoActivity.class);
 		String shown = shown(company.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("门禁与安全卡方案。|地址：|科技园路1号8楼|电话：|87654321|"));
+		assertTrue(shown, shown.contains("门禁与安全卡方案。|地址：|科技园路1号8楼|电话：|020-87654321|"));
 		click(company, R.id.tv_confirm);
 		OutsideCustomerInfoActivity form = next(OutsideCustomerInfoActivity.class);
 		type(form, R.id.tv_right_name, "陈明");
