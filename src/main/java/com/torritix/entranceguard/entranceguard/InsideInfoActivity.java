@@ -68,7 +68,7 @@ public class InsideInfoActivity extends BaseActivity implements View.OnClickList
 	EditText tv_right_department;
 	TextView tv_right_times;
 	TextView tv_confirm;
-	public int[] year = {2012, 2013, 2014, 2015, 2016, 2017, 2018, 2019, 2020};
+	public int[] year = DateFormatUtil.pickerYears();
 	private View contentView;
 	private TextView tvMsg;
 	private ProgressDialog loadingDialog;
@@ -155,9 +155,8 @@ public class InsideInfoActivity extends BaseActivity implements View.OnClickList
 		Calendar c = Calendar.getInstance();
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		// Index 3 is fixed to the fourth entry of the year array, 2015, regardless of the current
-		// year; month and day do follow the calendar.
-		wheelYear.setCurrentItem(3);
+		// Year, month and day all start on today's date.
+		wheelYear.setCurrentItem(c.get(Calendar.YEAR) - year[0]);
 		wheelMonth.setCurrentItem(month);
 		// Wheel positions are zero-based, so day 1 is index 0.
 		wheelDay.setCurrentItem(day - 1);

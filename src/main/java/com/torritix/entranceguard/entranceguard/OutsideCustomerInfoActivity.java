@@ -54,8 +54,7 @@ public class OutsideCustomerInfoActivity extends BaseActivity implements
 	EditText tv_right_name, et_right_phone, tv_right_company;
 	private WheelView wheelYear, wheelMonth, wheelDay, wheel_hour, wheel_minute;;
 	private Dialog timeDialog;
-	public int[] year = new int[] { 2012, 2013, 2014, 2015, 2016, 2017, 2018,
-			2019, 2020 };
+	public int[] year = DateFormatUtil.pickerYears();
 	Dialog dialog;
 	ImageView iv_right_men, iv_right_women;
 	/**
@@ -316,9 +315,8 @@ public class OutsideCustomerInfoActivity extends BaseActivity implements
 		wheel_minute = (WheelView) v.findViewById(R.id.wheel_minute);
 		wheel_minute.setAdapter(new NumericWheelAdapter(0, 59));
 
-		// Index 3 in the year table selects 2015. The year wheel is not set from the calendar, so
-		// it starts on that fixed year rather than the current one.
-		wheelYear.setCurrentItem(3);
+		// The year wheel starts on the current year, the year table's entry for it.
+		wheelYear.setCurrentItem(c.get(Calendar.YEAR) - year[0]);
 		// Calendar.MONTH is 0-based, the same as the month wheel index, so it can be used
 		// directly. The day wheel starts at 1, hence day - 1.
 		wheelMonth.setCurrentItem(month);

@@ -15,6 +15,8 @@ import com.torritix.entranceguard.manager.MyBookRecordActivity;
 import com.torritix.host.AppDriver;
 import com.torritix.host.Host;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -65,6 +67,7 @@ public class GuardActivityTest extends AppDriver {
 		book(intent);
 		await("the second answer", () -> "已经预约!".equals(toast()));
 		assertEquals(1, Host.server().state().getAsJsonArray("orders").size());
+		assertEquals(today() + "-000000", order(0).get("ordertime").getAsString());
 	}
 
 	@Test
@@ -75,11 +78,13 @@ public class GuardActivityTest extends AppDriver {
 		groups.getChildAt(2).findViewById(R.id.bt_right_1).performClick();
 		InsideInfoActivity form = next(InsideInfoActivity.class);
 		assertTrue(shown(form.getWindow().getDecorView()).contains("张伟"));
+		click(form, R.id.tv_right_times);
+		dialog().findViewById(R.id.tv_left_confilm).performClick();
 		click(form, R.id.tv_confirm);
 		MyBookRecordActivity record = confirmed();
 		await("the inside bookings", () -> shown(record.bookRecord_viewpager).contains("研发部|等待授权|"));
-		assertEquals("1|1|1|张伟|m|13800000001|研发部|1001|0", fields(order(0), "orderflag", "departid", "orderdepartid",
-				"ordername", "ordersex", "ordertelno", "destination", "approver", "status"));
+		assertEquals("1|1|1|张伟|m|13800000001|研发部|1001|0|" + today() + "-000000", fields(order(0), "orderflag", "departid",
+				"orderdepartid", "ordername", "ordersex", "ordertelno", "destination", "approver", "status", "ordertime"));
 	}
 
 	/** Logged in, the key sync ended, the guard screen opened from the main screen. */
@@ -90,7 +95,7 @@ public class GuardActivityTest extends AppDriver {
 		return next(GuardActivity.class);
 	}
 
-	/** Fills the booking form with the time its picker offers, and submits it. */
+	/** Fills the booking form with the time its picker offers (today), and submits it. */
 	private static void book(Intent intent) {
 		OutsideCustomerInfoActivity form = open(OutsideCustomerInfoActivity.class, intent);
 		click(form, R.id.tv_right_times);
@@ -106,6 +111,11 @@ public class GuardActivityTest extends AppDriver {
 		assertTrue(shown(submitted.getWindow().getDecorView()).contains("已经提交预约申请，请等待系统审核"));
 		submitted.findViewById(R.id.positiveButton).performClick();
 		return next(MyBookRecordActivity.class);
+	}
+
+	/** Today as yyyyMMdd, the day the time pickers offer (at 00:00). */
+	private static String today() {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date());
 	}
 
 	private static JsonObject order(int i) {
