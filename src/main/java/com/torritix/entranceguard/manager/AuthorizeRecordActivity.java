@@ -33,6 +33,7 @@ import com.torritix.entranceguard.adapter.AuthorizeRecordAdapter;
 import com.torritix.entranceguard.defaultactivity.BaseFragmentActivity;
 import com.torritix.entranceguard.http.DataBackListener;
 import com.torritix.entranceguard.http.DataGetter;
+import com.torritix.entranceguard.util.DateFormatUtil;
 import com.torritix.entranceguard.util.EntranceGuardFileUtil;
 import com.torritix.entranceguard.view.ListViewPullDown;
 import com.torritix.parking.widget.timepicker.NumericWheelAdapter;
@@ -109,7 +110,7 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 	 * The year wheel indexes this array directly. The wheel's range is taken from the first and
 	 * last entries, so the values must stay consecutive.
 	 */
-	public int[] year = { 2012, 2013, 2014, 2015, 2016, 2017, 2018, 2019, 2020 };
+	public int[] year = DateFormatUtil.pickerYears();
 	private Dialog timeDialog;
 	private String starttime;
 	private String finaltime;

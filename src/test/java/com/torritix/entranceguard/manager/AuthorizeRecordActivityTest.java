@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 public class AuthorizeRecordActivityTest extends AppDriver {
 	private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 	private final String day = today.substring(0, 4) + "-" + today.substring(4, 6) + "-" + today.substring(6);
+	/** A month of this year six months away from this one: its 0-based index and its 15th, yyyyMMdd. */
+	private final int month = (Integer.parseInt(today.substring(4, 6)) + 5) % 12;
+	private final String other = today.substring(0, 4) + String.format("%02d", month + 1) + "15";
 
 	@Test
 	public void showsTheMonthsOrdersInsideAndOutsideAnotherMonthAndNewOnes() {
@@ -38,7 +41,7 @@ public class AuthorizeRecordActivityTest extends AppDriver {
 		order("1", "1001", "赵磊", "研发部", today + "-143000", "1");
 		order("2", "1001", "孙丽", "托里科技有限公司", today + "-090000", "3");
 		order("1", "1003", "周敏", "行政部", today + "-110000", "0");
-		order("1", "1001", "吴刚", "研发部", "20200615-093000", "3");
+		order("1", "1001", "吴刚", "研发部", other + "-093000", "3");
 		AuthorizeRecordActivity records = opened();
 		View inside = records.viewList.get(0);
 		View outside = records.viewList.get(1);
@@ -52,12 +55,12 @@ public class AuthorizeRecordActivityTest extends AppDriver {
 		click(records, R.id.tv_right);
 		shows(outside, "0 1", "孙丽 托里科技有限公司 未通过授权 " + day + " 09:00");
 
-		pickMonth(records, 8, 5);
+		pickMonth(records, Integer.parseInt(today.substring(0, 4)) - 2012, month);
 		await("the empty view", () -> outside.findViewById(R.id.tv_no_info).getVisibility() == View.VISIBLE);
 		assertEquals("本月没有外部授权记录", text(outside, R.id.tv_no_info));
 		assertEquals(0, wrapped(outside).getCount());
 		click(records, R.id.tv_left);
-		shows(inside, "0 1", "吴刚 研发部 未通过授权 2020-06-15 09:30");
+		shows(inside, "0 1", "吴刚 研发部 未通过授权 " + other.substring(0, 4) + "-" + other.substring(4, 6) + "-15 09:30");
 	}
 
 	@Test
