@@ -423,6 +423,8 @@ public class DataGetter {
 	 */
 	public static void ordergetOrderInfoN(final Context context, final String orderflag,
 			final String startline, final String countline) {
+		// 结果交给发请求时设的监听：内外访两页的请求同时在途时，各自的结果回到各自的页面
+		final DataBackListener back = listener;
 		new Thread() {
 			public void run() {
 				NetworkTask task = new NetworkTask("Order.getOrderInfoN") {
@@ -444,14 +446,14 @@ public class DataGetter {
 							param.put("prm", new JSONObject(prm).toString());
 							String result = OkHttpUtil.okHttpPost(ServerAddress.of(
 									"https://app.gate-server.example/door/index.php/Interfaces"), param, "UTF-8");
-							if (null != listener && isAvaible) {
-								listener.requestBack(context, this, result);
-								listener = null;
+							if (null != back && isAvaible) {
+								back.requestBack(context, this, result);
+								if (listener == back) listener = null;
 							}
 						} catch (Exception e) {
-							if (null != listener) {
-								listener.requestBack(context, this, "-2");
-								listener = null;
+							if (null != back) {
+								back.requestBack(context, this, "-2");
+								if (listener == back) listener = null;
 							}
 							e.printStackTrace();
 						}

@@ -234,6 +234,8 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
                 case 3:
                     tv_infoInside.setVisibility(View.VISIBLE);
                     tv_infoInside.setText("您没有内访预约");
+                    insideList1.clear();
+                    adapterInside.notifyDataSetChanged();
                     break;
                 case 4:
                     tv_infoInside.setVisibility(View.GONE);
@@ -270,16 +272,17 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
         if (insideList.size() == 0) {
             showLoadingInside(getString(R.string.loading));
         }
-        // DataGetter holds a single listener, so setting it here replaces any listener set by
-        // getOutsideData; a reply still in flight for the other page then lands in this callback.
+        // ordergetOrderInfoN hands its reply to the listener set here, even when getOutsideData
+        // sets its own before this reply arrives.
         DataGetter.setListener(new DataBackListener() {
             @Override
             public void receiveSuccess(String data) {
                 Log.i("result", "我的预约   "+data);
                 try {
 
-                    // Cleared before the result code is read, so a failed or empty reply still
-                    // leaves the working list empty while the shown list keeps its last rows.
+                    // Cleared before the result code is read, so a failed reply still leaves the
+                    // working list empty while the shown list keeps its last rows; a reply with no
+                    // bookings (code 3) empties the shown list too.
                     insideList.clear();
                     dismissLoadingInside();
                     JSONObject js= new JSONObject(data);
@@ -448,6 +451,8 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
                 case 3:
                     tv_info_outside.setVisibility(View.VISIBLE);
                     tv_info_outside.setText("您没有预约");
+                    listOutinside1.clear();
+                    adapterOutside.notifyDataSetChanged();
                     break;
                 case 4:
                     tv_info_outside.setVisibility(View.GONE);

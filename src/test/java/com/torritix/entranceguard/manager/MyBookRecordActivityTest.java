@@ -1,5 +1,6 @@
 package com.torritix.entranceguard.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -44,6 +45,27 @@ public class MyBookRecordActivityTest extends AppDriver {
 		await("the inside answer", () -> shown(record.viewList.get(0)).contains("您没有内访预约"));
 		click(record, R.id.tv_right);
 		await("the outside answer", () -> shown(record.viewList.get(1)).contains("您没有预约"));
+	}
+
+	@Test
+	public void eachPageKeepsItsOwnBookingsWhenTheTabsChangeQuickly() {
+		order("1", "departid", "1", "研发部", "0");
+		order("2", "companyid", "1", "托里科技有限公司", "1");
+		MyBookRecordActivity record = myBookings();
+		View inside = record.viewList.get(0);
+		View outside = record.viewList.get(1);
+		await("the inside bookings", () -> shown(inside).contains("研发部|等待授权|"));
+		click(record, R.id.tv_right);
+		await("the outside bookings", () -> shown(outside).contains("托里科技有限公司|可用|"));
+		order("2", "companyid", "2", "星河贸易有限公司", "3");
+		ShadowToast.reset();
+		record.findViewById(R.id.tv_left).performClick();
+		record.findViewById(R.id.tv_right).performClick();
+		await("the new outside booking", () -> shown(outside).contains("托里科技有限公司|可用|星河贸易有限公司|已拒绝|"));
+		assertEquals(0, ShadowToast.shownToastCount());
+		Host.server().state().getAsJsonArray("orders").remove(0);
+		click(record, R.id.tv_left);
+		await("no inside bookings", () -> shown(inside).contains("您没有内访预约") && !shown(inside).contains("研发部"));
 	}
 
 	/** Logged in, the key sync ended, my bookings opened from the main screen's drawer. */
