@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -132,9 +133,10 @@ public class AuthorizeRecordInsideFragment extends Fragment{
 			addInsideData();
 		} else {
 			ViewGroup viewParent = (ViewGroup) authorizerecord_inside.getParent();
-			// removeAllViews runs on whatever parent the cached view had; if it has none,
-			// getParent returns null and this call throws.
-			viewParent.removeAllViews();
+			// Only the cached view leaves its old parent, if it still has one.
+			if (viewParent != null) {
+				viewParent.removeView(authorizerecord_inside);
+			}
 		}
 		return authorizerecord_inside;
 	}
@@ -253,7 +255,12 @@ public class AuthorizeRecordInsideFragment extends Fragment{
 		// requests must not overlap.
 		DataGetter.setListener(new DataBackListener() {
 			@Override
-			public void receiveSuccess(String result) {
+			public void receiveSuccess(final String result) {
+				// The list is filled on the main thread, where the list view reads it.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					aHandler.post(new Runnable() { public void run() { receiveSuccess(result); } });
+					return;
+				}
 				Log.i("result", "授权内部记录   " + result);
 				dismissLoading();
 				if (result != null && !"".equals(result)) {

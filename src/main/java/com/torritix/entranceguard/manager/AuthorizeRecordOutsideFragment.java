@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -185,7 +186,10 @@ public class AuthorizeRecordOutsideFragment extends Fragment {
             showLoading(getString(R.string.loading));
             addOutsideData();
         } else {
-            ((ViewGroup) authorizerecord_outside.getParent()).removeAllViews();
+            // Only the cached view leaves its old parent, if it still has one.
+            if (authorizerecord_outside.getParent() != null) {
+                ((ViewGroup) authorizerecord_outside.getParent()).removeView(authorizerecord_outside);
+            }
         }
         return authorizerecord_outside;
     }
@@ -243,10 +247,16 @@ public class AuthorizeRecordOutsideFragment extends Fragment {
     public void addOutsideData() {
 
         listOutside.clear();
+        adapterOutside.notifyDataSetChanged();
         DataGetter.setListener(new DataBackListener() {
 
             @Override
-            public void receiveSuccess(String data) {
+            public void receiveSuccess(final String data) {
+                // The list is filled on the main thread, where the list view reads it.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    outsideHandler.post(new Runnable() { public void run() { receiveSuccess(data); } });
+                    return;
+                }
                 Log.i("result", "授权外部记录   " + data);
                 listOutside.clear();
                 dismissLoading();
