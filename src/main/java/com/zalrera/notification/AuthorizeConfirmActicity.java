@@ -91,7 +91,8 @@ public class AuthorizeConfirmActicity extends BaseActivity implements
 
 	/**
 	 * If any shown field is still null, the booking is fetched by order id and this method runs
-	 * again through message 4. companyName is not checked, so a null one shows as empty text.
+	 * again through message 4, or message 3 tells of a reply that lacked a field. companyName is
+	 * not checked, so a null one shows as empty text.
 	 */
 	private void initView() {
 		if (name == null || status == null || sex == null || phone == null
@@ -110,7 +111,9 @@ public class AuthorizeConfirmActicity extends BaseActivity implements
 						dialogHandler.sendEmptyMessage(3);
 					} else {
 						initData(data);
-						dialogHandler.sendEmptyMessage(4);
+						// imageUrl is read last, so it is still null when the reply lacked any
+						// field; that is a data error, not a reason to ask again.
+						dialogHandler.sendEmptyMessage(imageUrl == null ? 3 : 4);
 					}
 
 				}

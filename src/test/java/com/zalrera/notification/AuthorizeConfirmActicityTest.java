@@ -60,6 +60,26 @@ public class AuthorizeConfirmActicityTest extends AppDriver {
 		assertEquals("授权被拒绝", toast());
 	}
 
+	@Test
+	public void aBookingWithoutTheVisitorsSexIsADataError() {
+		loggedInAndSynced();
+		JsonObject o = new JsonObject();
+		o.addProperty("orderid", "1");
+		o.addProperty("orderflag", "2");
+		o.addProperty("companyid", "1");
+		o.addProperty("destination", "托里科技有限公司");
+		o.addProperty("ordername", "陈明");
+		o.addProperty("ordertelno", "13900000000");
+		o.addProperty("ordertime", "20261213-100000");
+		o.addProperty("booker", "1001");
+		o.addProperty("approver", "1001");
+		o.addProperty("status", "0");
+		Host.server().state().getAsJsonArray("orders").add(o);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorizeConfirmActicity.class);
+		open(AuthorizeConfirmActicity.class, intent.putExtra("orderid", "1"));
+		await("the data error", () -> "服务器数据出错".equals(toast()) && !dialog().isShowing());
+	}
+
 	/**
 	 * Logged in with a card whose door table was set up before (so the login binds the push alias),
 	 * the holder requests a visit to his own department, whose approver he is: the push (counted on the
