@@ -221,7 +221,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 							}else if("9000".equals(result[0])){
 								
 							}else{
-								simManager.getDisconnectResetTask();
+								simManager.doTask(simManager.getDisconnectResetTask());
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
