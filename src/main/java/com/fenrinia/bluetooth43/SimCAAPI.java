@@ -857,6 +857,8 @@ public class SimCAAPI {
 		System.arraycopy(dataLen, 0, InData, 5, 2);
 		System.arraycopy(encryptType, 0, InData, 7, 2);
 		System.arraycopy(plain, 0, InData, 9, plainlen);
+
+		nCmdType = 7;
 		this.SendData(InData);
 		return true;
 	}
@@ -869,23 +871,23 @@ public class SimCAAPI {
 	public boolean CaUiccRsaDecrypt(byte keytype, byte ciphertype, byte[] cipher) {
 		int cipherlen = cipher.length;
 		byte[] cipherType = new byte[2];
-		byte[] dataLen = new byte[2];
+		byte[] dataLen = BLECommon.Int2Bytes(cipherlen);
 
 		cipherType[0] = 0;
 		cipherType[1] = ciphertype;
 
-		dataLen[0] = 0;
-		dataLen[1] = (byte) cipherlen;
+		byte[] mP3Len = DealDataLen(cipherlen + 4);
+		int nP3Len = mP3Len.length;
 
-		byte[] InData = new byte[9 + cipherlen];
+		byte[] InData = new byte[4 + nP3Len + 4 + cipherlen];
 		InData[0] = CLA_CaUicc;
 		InData[1] = INS_CaUiccRsaDecrypt;
 		InData[2] = (byte) 0;
 		InData[3] = keytype;
-		InData[4] = (byte) (cipherlen + 4);
-		System.arraycopy(dataLen, 0, InData, 5, 2);
-		System.arraycopy(cipherType, 0, InData, 7, 2);
-		System.arraycopy(cipher, 0, InData, 9, cipherlen);
+		System.arraycopy(mP3Len, 0, InData, 4, nP3Len);
+		System.arraycopy(dataLen, 0, InData, 4 + nP3Len, 2);
+		System.arraycopy(cipherType, 0, InData, 4 + nP3Len + 2, 2);
+		System.arraycopy(cipher, 0, InData, 4 + nP3Len + 4, cipherlen);
 
 		nCmdType = 8;
 		this.SendData(InData);
