@@ -25,8 +25,8 @@ class GuardDoneCallback implements BaseCallback {
 
 	@Override
 	public void callback(String action, int result, String[] strRet) {
-		// The flag is true while records remain unread, and records holds everything gathered so
-		// far.
-		back.callback(recordLeftCount > 0, records);
+		// The flag (isFinish) is true once no records remain unread, and records holds everything
+		// gathered so far.
+		back.callback(recordLeftCount <= 0, records);
 	}
 }

@@ -26,7 +26,7 @@ class GuardRetryDoneCallback implements BaseCallback {
 
 	@Override
 	public void callback(String action, int result, String[] strRet) {
-		// Reports in the same way as GuardDoneCallback: the flag is true when recordLeftCount > 0.
-		back.callback(recordLeftCount > 0, records);
+		// Reports in the same way as GuardDoneCallback: the flag is true when recordLeftCount <= 0.
+		back.callback(recordLeftCount <= 0, records);
 	}
 }
