@@ -115,6 +115,7 @@ class KeyScanCallback implements BaseCallback {
 								0, 16);
 					} else {
 						simManager.stopTask();
+						back.dataBack(null);
 					}
 				}
 			});
@@ -133,6 +134,7 @@ class KeyScanCallback implements BaseCallback {
 							back.dataBack(keys);
 						}
 					} else {
+						simManager.stopTask();
 						back.dataBack(null);
 					}
 				}
