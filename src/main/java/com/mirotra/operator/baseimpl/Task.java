@@ -96,15 +96,17 @@ public final class Task {
                 }
                 // 超时检测：10秒内BLE没有响应则回调错误
                 if (isCheck) {
-                    // Armed before the timer starts, so any broadcast within 10 s disarms it.
+                    // Armed before the timer starts, so any broadcast within 10 s disarms it; the
+                    // timer reports only while its own step still awaits its response.
                     isAvable = true;
+                    final int step = stepIndex;
                     new Thread() {
                         @Override
                         public void run() {
                             try {
                                 // Every step with checking enabled starts its own 10 s timer.
                                 Thread.sleep(10000);
-                                if (isAvable) {
+                                if (isAvable && step == stepIndex) {
                                     if (callbacks != null) {
                                         // Timeouts are always reported to the first callback, with
                                         // step index 0.
