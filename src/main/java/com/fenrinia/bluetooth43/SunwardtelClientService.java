@@ -182,6 +182,9 @@ public class SunwardtelClientService extends Service {
 		}
 		else{
 			isVerify = false;
+			// The send characteristic is looked up again on the link this connect opens.
+			mSunSendService = null;
+			mSUNSendCharac = null;
 
 			// Previously connected device. Try to reconnect.
 			if (mBluetoothDeviceAddress != null
@@ -190,6 +193,7 @@ public class SunwardtelClientService extends Service {
 				Log.d(TAG,"Trying to use an existing mBluetoothGatt for connection.");
 				if (mBluetoothGatt.connect()) {
 					mConnectionState = STATE_CONNECTING;
+					mDevice = mBluetoothGatt.getDevice();
 				} else {
 					bResult = false;
 				}
@@ -489,8 +493,8 @@ public class SunwardtelClientService extends Service {
 
 		DealTranHandleMSG(SUN_AVAILABLE_MSG, 0, mSingleDate);
 
-		// The send service and characteristic are looked up once and cached. If either is missing
-		// the frame is not written and false is returned.
+		// The send service and characteristic are looked up once per connect and cached. If either
+		// is missing the frame is not written and false is returned.
 		if (mSunSendService == null) {
 			mSunSendService = mBluetoothGatt.getService(SEND_MESUREMENT);
 			if (mSunSendService == null) {
