@@ -29,8 +29,14 @@ public class DevVerifyApi {
 		try 
 		{			
 			TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-			String strICCID = tm.getSimSerialNumber(); // 取出ICCID
-			String strIMSI = tm.getSubscriberId(); // 取出IMSI
+			String strICCID = null;
+			String strIMSI = null;
+			try {
+				strICCID = tm.getSimSerialNumber(); // 取出ICCID
+				strIMSI = tm.getSubscriberId(); // 取出IMSI
+			} catch (SecurityException e) { // 无权读取时同样使用下面的默认值
+				e.printStackTrace();
+			}
 			System.out.println("ICCID:" + strICCID +"\n_IMSI:" + strIMSI);
 			if( (strICCID == null || strICCID.length() == 0) && (strIMSI == null || strIMSI.length() == 0) )
 			{
