@@ -121,6 +121,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
             while ((temp = bis.read()) != -1) {
                 sb.append((char) temp);
             }
+            bis.close();
             Log.i("Actions", sb.toString());
             JSONObject job = new JSONObject(sb.toString());
             SunwardtelClientService.SUN_CONNECT_MSG = job.getString("SUN_CONNECT_MSG");
