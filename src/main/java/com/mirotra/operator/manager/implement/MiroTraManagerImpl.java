@@ -177,11 +177,13 @@ public class MiroTraManagerImpl extends MiroTraManager {
             filter.addAction(GlobalConfig.ACTION_USER_STOPBLE);
 
             // From Android 13 a receiver registered at runtime must declare whether it is
-            // exported; NOT_EXPORTED limits it to broadcasts from this app.
+            // exported; NOT_EXPORTED limits it to broadcasts from this app. Before 13 the same is
+            // had with the app's signature-level permission, which only this app holds.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                activity.getApplicationContext().registerReceiver(receiver, filter);
+                activity.getApplicationContext().registerReceiver(receiver, filter,
+                        activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             if (isWatch) {
                 Log.i("注册常驻广播", "true");
