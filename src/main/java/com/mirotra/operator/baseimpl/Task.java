@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -82,7 +83,13 @@ public final class Task {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(GlobalConfig.ACTION_RECEIVE_DATA);
                     filter.addAction(GlobalConfig.ACTION_RECEIVE_ERROR);
-                    context.registerReceiver(taskReceiver, filter);
+                    // Only this app's broadcasts reach it, as in MiroTraManagerImpl.registeActivity.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        context.registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        context.registerReceiver(taskReceiver, filter,
+                                context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                    }
                 }
                 simState = 1;
                 try {
