@@ -58,15 +58,15 @@ public class FileOperation implements AppPathConstant {
 	}
 
 	/**
-	 * 判断是否存在私有数据
+	 * 判断是否存在私有数据（保存在应用自己的目录中）
 	 * 
 	 * @return
 	 */
 	public static boolean isPrivateDataExist(Context context) {
 		boolean result = false;
 		try {
-			File privateData = new File(PROJECT_SD_COMMON_PATH
-					+ context.getPackageName() + "private_data.txt");
+			File privateData = new File(context.getFilesDir(),
+					context.getPackageName() + "private_data.txt");
 			if (privateData.exists()) {
 				result = true;
 			}
@@ -77,12 +77,13 @@ public class FileOperation implements AppPathConstant {
 	}
 
 	/**
-	 * 删除公共目录下的文件
+	 * 删除公共目录下的文件和私有数据
 	 * 
 	 * @return
 	 */
-	public static boolean delBKSDir() {
+	public static boolean delBKSDir(Context context) {
 		try {
+			new File(context.getFilesDir(), context.getPackageName() + "private_data.txt").delete();
 			// 删除文件所在目录
 			File commonFile = new File(PROJECT_SD_COMMON_PATH);
 			commonFile.delete();
@@ -108,7 +109,7 @@ public class FileOperation implements AppPathConstant {
 	}
 
 	/**
-	 * 将用户信息保存在sd卡
+	 * 将用户信息保存在sd卡，私有数据保存在应用自己的目录中，其他应用读不到
 	 * 
 	 * @param map
 	 */
@@ -136,8 +137,8 @@ public class FileOperation implements AppPathConstant {
 			dir.mkdirs();
 			File file = new File(PROJECT_SD_COMMON_PATH + "data.txt");
 			file.createNewFile();
-			File privateFile = new File(PROJECT_SD_COMMON_PATH
-					+ context.getPackageName() + "private_data.txt");
+			File privateFile = new File(context.getFilesDir(),
+					context.getPackageName() + "private_data.txt");
 			privateFile.createNewFile();
 			FileOutputStream outStream = new FileOutputStream(
 					PROJECT_SD_COMMON_PATH + "data.txt");
@@ -148,9 +149,7 @@ public class FileOperation implements AppPathConstant {
 			writer.close();
 			outStream.close();
 
-			FileOutputStream privateStream = new FileOutputStream(
-					PROJECT_SD_COMMON_PATH + context.getPackageName()
-							+ "private_data.txt");
+			FileOutputStream privateStream = new FileOutputStream(privateFile);
 			OutputStreamWriter privateWriter = new OutputStreamWriter(
 					privateStream, "UTF-8");
 			privateWriter.write(privatePos);
@@ -188,8 +187,8 @@ public class FileOperation implements AppPathConstant {
 				publicString.append("\n");
 			}
 
-			privateIs = new FileInputStream(new File(PROJECT_SD_COMMON_PATH
-					+ context.getPackageName() + "private_data.txt"));
+			privateIs = new FileInputStream(new File(context.getFilesDir(),
+					context.getPackageName() + "private_data.txt"));
 			InputStreamReader privateInputStream = new InputStreamReader(
 					privateIs, "UTF-8");
 			privateBf = new BufferedReader(privateInputStream);

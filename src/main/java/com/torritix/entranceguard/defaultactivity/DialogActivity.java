@@ -22,7 +22,7 @@ public class DialogActivity extends Activity {
 		logout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EntranceGuardFileUtil.delBKSDir();
+				EntranceGuardFileUtil.delBKSDir(DialogActivity.this);
 				Toast.makeText(DialogActivity.this, "已注销", Toast.LENGTH_SHORT).show();
 				// Leaves the app, as the main screen's log-out does.
 				finishAffinity();

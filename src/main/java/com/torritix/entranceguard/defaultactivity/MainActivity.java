@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements OnClickListener
 			public void onClick(View v)
 			{
 				logoutDialog.dismiss();
-				EntranceGuardFileUtil.delBKSDir();
+				EntranceGuardFileUtil.delBKSDir(MainActivity.this);
 				Toast.makeText(MainActivity.this, "已注销", Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity
 				// Login is queued first, then the saved pairing directory is removed and the SIM
 				// is reset, so the next start sees no data and goes straight to login.
 				sendEmptyMessage(TO_LOGINACTIVITY);
-				EntranceGuardFileUtil.delBKSDir();
+				EntranceGuardFileUtil.delBKSDir(WelcomeActivity.this);
 				Toast.makeText(WelcomeActivity.this, "连接不上上次的CASIM卡，请重新登录", Toast.LENGTH_LONG).show();
 				simManager.stopTask();
 				simManager.doTask(simManager.getDisconnectResetTask());

@@ -1,5 +1,6 @@
 package com.torritix.entranceguard.defaultactivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import com.torritix.entranceguard.util.EntranceGuardFileUtil;
 import com.torritix.host.AppDriver;
 import com.torritix.host.card.SimulatedCaSim;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 2 and 3: pair a CA-SIM, log in with the security-domain password; and the login's error paths on its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppDriver {
+	/** The user's private data is kept in the app's own files, not on the shared storage. */
 	@Test
 	public void pairsAndLogsIn() {
 		loggedIn();
 		assertEquals("8600000000000001", EntranceGuardFileUtil.readBluetoothData().get("cardno"));
+		assertArrayEquals(new String[] { "data.txt" }, new File(EntranceGuardFileUtil.PROJECT_SD_COMMON_PATH).list());
+		assertEquals("张伟", EntranceGuardFileUtil.readDataFromSDcard(RuntimeEnvironment.getApplication())
+				.get(EntranceGuardFileUtil.STAFFNAME));
 	}
 
 	@Test
