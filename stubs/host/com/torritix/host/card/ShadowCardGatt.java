@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Stand-in for the GATT link to the CA-SIM card under Robolectric: a connection to the address of
- * a card in reach is answered by that card, and each written bag goes to it.
+ * a card in reach is answered by that card, and each bag written through one of its
+ * characteristics goes to it.
  */
 @Implements(BluetoothGatt.class)
 public class ShadowCardGatt extends ShadowBluetoothGatt {
@@ -37,7 +38,7 @@ public class ShadowCardGatt extends ShadowBluetoothGatt {
 	protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
 		byte[] frame = characteristic.getValue();
 		boolean written = super.writeCharacteristic(characteristic);
-		if (written && card != null) {
+		if (written && card != null && card.owns(characteristic)) {
 			card.receive(frame);
 		}
 		return written;

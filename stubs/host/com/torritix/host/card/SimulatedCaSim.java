@@ -22,6 +22,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -78,6 +79,8 @@ public class SimulatedCaSim {
 	private BluetoothGattCallback callback;
 	private final ByteArrayOutputStream in = new ByteArrayOutputStream();
 	private final ArrayList<byte[]> reply = new ArrayList<>();
+	/** The characteristics of this card's links: a phone sends a write by its characteristic's own link. */
+	private final Set<BluetoothGattCharacteristic> characteristics = ConcurrentHashMap.newKeySet();
 
 	public SimulatedCaSim(String address) {
 		this.address = address;
@@ -143,8 +146,13 @@ public class SimulatedCaSim {
 				BluetoothGattCharacteristic.PERMISSION_WRITE);
 		characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(characteristic);
+		characteristics.add(characteristic);
 		shadow.addDiscoverableService(service);
 		new Handler(Looper.getMainLooper()).post(shadow::connectNow);
+	}
+
+	boolean owns(BluetoothGattCharacteristic characteristic) {
+		return characteristics.contains(characteristic);
 	}
 
 	synchronized void detach() {

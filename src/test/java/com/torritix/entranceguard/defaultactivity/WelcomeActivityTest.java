@@ -46,13 +46,18 @@ public class WelcomeActivityTest extends AppDriver {
 		next(LoginActivity.class);
 	}
 
+	/** Then the card in reach pairs: its link is written through its own characteristic. */
 	@Test
 	public void aCardOutOfReachSendsTheUserToLoginAndForgetsIt() {
 		logInAndLeave();
 		SimulatedCaSim.putInReach(new SimulatedCaSim("00:11:22:33:AA:02"));
 		open(WelcomeActivity.class);
-		next(LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		assertEquals("连接不上上次的CASIM卡，请重新登录", toast());
 		assertFalse(EntranceGuardFileUtil.isDataExist(RuntimeEnvironment.getApplication()));
+		assertFalse(EntranceGuardFileUtil.isPrivateDataExist(RuntimeEnvironment.getApplication()));
+		DeviceListActivity list = deviceList(login);
+		enterCode(login, list, SimulatedCaSim.PAIRING_CODE);
+		assertTrue(list.isFinishing());
 	}
 }
