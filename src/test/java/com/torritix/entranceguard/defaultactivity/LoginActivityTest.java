@@ -40,6 +40,7 @@ public class LoginActivityTest extends AppDriver {
 		type(login, R.id.et_safe_pw, SimulatedCaSim.PASSWORD);
 		click(login, R.id.do_login);
 		next(MainActivity.class);
+		await("the key sync", AppDriver::synced);
 		login = open(LoginActivity.class);
 		type(login, R.id.et_safe_pw, SimulatedCaSim.PASSWORD);
 		click(login, R.id.do_login);

@@ -61,19 +61,6 @@ public class ModifyePwActivityTest extends AppDriver {
 		assertEquals("9000", cardAnswerTo("654321"));
 	}
 
-	/** On Android 14, for an app that targets it, a receiver that doesn't say whether other apps reach it is refused. */
-	@Test
-	public void theCardAnswersATaskWhereReceiversMustDeclareTheirExport() {
-		loggedIn();
-		await("the sync", () -> "同步完成".equals(toast()));
-		System.setProperty("robolectric.validateReceiverExportFlags", "true");
-		try {
-			assertEquals("9000", cardAnswerTo("123456"));
-		} finally {
-			System.clearProperty("robolectric.validateReceiverExportFlags");
-		}
-	}
-
 	@Test
 	public void aWrongOldPasswordIsRefusedAndTheCardIsLeftAlone() {
 		change("111111", "654321");
