@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Watches the Home key through the system-dialog close broadcast ("homekey" / "recentapps").
@@ -47,7 +48,12 @@ public class HomeWatcher {
 
 	public void startWatch(Context context) {
 		if (!watching) {
-			context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+			// The system's broadcast reaches a receiver that other apps don't.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+			}
 			watching = true;
 		}
 	}
