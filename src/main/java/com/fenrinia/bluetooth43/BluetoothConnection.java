@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.util.Log;
@@ -207,12 +206,7 @@ public class BluetoothConnection {
             Intent bindIntent = new Intent(context, SunwardtelClientService.class);
             Log.i("绑定服务并创建", context.bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE) + "");
             // Only this app's and the system's broadcasts reach it, as in MiroTraManagerImpl.registeActivity.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(SUNStatusChangeReceiver, makeSUNUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(SUNStatusChangeReceiver, makeSUNUpdateIntentFilter(),
-                        context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            GlobalConfig.registerAppReceiver(context, SUNStatusChangeReceiver, makeSUNUpdateIntentFilter());
         } catch (Exception igerr) {
             igerr.printStackTrace();
         }

@@ -1,5 +1,10 @@
 package com.fenrinia.bluetooth43;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
 /**
  * 掌上公交常量类
  */
@@ -31,5 +36,17 @@ public class GlobalConfig {
 	public static String ACTION_SYSTEM_BLUETOOTH_UNAVAIBLE =  "com.torritix.ca2.newflamework.SuperBusSoft2.ble_active";
 	
 	public static String SIMNUMBER = "sim_number";
+
+	/**
+	 * 注册只收本应用广播的接收器：Android 13起注明不导出，之前由只有本应用持有的签名权限把关
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
+	}
 
 }

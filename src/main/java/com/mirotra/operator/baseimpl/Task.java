@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -84,12 +83,7 @@ public final class Task {
                     filter.addAction(GlobalConfig.ACTION_RECEIVE_DATA);
                     filter.addAction(GlobalConfig.ACTION_RECEIVE_ERROR);
                     // Only this app's broadcasts reach it, as in MiroTraManagerImpl.registeActivity.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        context.registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-                    } else {
-                        context.registerReceiver(taskReceiver, filter,
-                                context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-                    }
+                    GlobalConfig.registerAppReceiver(context, taskReceiver, filter);
                 }
                 simState = 1;
                 try {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -280,12 +279,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		filter.addAction(GlobalConfig.ACTION_USER_STOPBLE);
 		filter.addAction(SunwardtelClientService.SUN_DISCONNECT_MSG);
 		filter.addAction(GlobalConfig.ACTION_CHANGE_MODE);
-		// 只收本应用的广播：Android 13起注明不导出，之前由只有本应用持有的签名权限把关
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		GlobalConfig.registerAppReceiver(this, receiver, filter);
 		// 已有配对数据时读取卡号
 		if (EntranceGuardFileUtil.isDataExist(getApplicationContext())) {
 			command = 1;

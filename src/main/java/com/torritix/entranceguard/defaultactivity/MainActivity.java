@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -203,12 +202,7 @@ public class MainActivity extends Activity implements OnClickListener
 		filter.addAction(GlobalConfig.ACTION_CHANGE_MODE);
 		filter.addAction(GlobalConfig.ACTION_SYSTEM_BLUETOOTH_UNAVAIBLE);
 		filter.addAction("com.torritix.ca_entranceguard.notifydoprget");
-		// 只收本应用的广播：Android 13起注明不导出，之前由只有本应用持有的签名权限把关
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		GlobalConfig.registerAppReceiver(this, receiver, filter);
 		//得到shardpreference
 		sp = getSharedPreferences(EntranceGuardFileUtil.SP_NAME,
 				Context.MODE_PRIVATE);

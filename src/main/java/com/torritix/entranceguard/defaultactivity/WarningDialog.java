@@ -1,5 +1,6 @@
 package com.torritix.entranceguard.defaultactivity;
 
+import com.fenrinia.bluetooth43.GlobalConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,12 +55,7 @@ public class WarningDialog extends Activity{
 		this.receiver=new Receiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("finish");
-		// 只收本应用的广播：Android 13起注明不导出，之前由只有本应用持有的签名权限把关
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		GlobalConfig.registerAppReceiver(this, receiver, filter);
 		initView();
 		initLoadingDialog();
 	}

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 
 import com.mirotra.operator.base.BaseActivity;
@@ -179,12 +178,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
             // From Android 13 a receiver registered at runtime must declare whether it is
             // exported; NOT_EXPORTED limits it to broadcasts from this app. Before 13 the same is
             // had with the app's signature-level permission, which only this app holds.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                activity.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.getApplicationContext().registerReceiver(receiver, filter,
-                        activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            GlobalConfig.registerAppReceiver(activity.getApplicationContext(), receiver, filter);
             if (isWatch) {
                 Log.i("注册常驻广播", "true");
                 watcher = HomeWatcher.getInstance(context.getApplicationContext());
