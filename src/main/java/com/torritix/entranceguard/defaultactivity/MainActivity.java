@@ -438,7 +438,7 @@ public class MainActivity extends Activity implements OnClickListener
 					JSONObject prmJson = new JSONObject(prmMap);
 					param.put("prm", prmJson.toString());
 					String post = OkHttpUtil.okHttpPost(ServerAddress.of(
-							"http://api.example:6080/door/index.php/Interfaces"), param, "UTF-8");
+							"https://api.example/door/index.php/Interfaces"), param, "UTF-8");
 					Log.i("data", post);
 					if (!"-2".equals(post))
 					{
@@ -504,7 +504,7 @@ public class MainActivity extends Activity implements OnClickListener
 					JSONObject prmJson = new JSONObject(prmMap);
 					param.put("prm", prmJson.toString());
 					String post = OkHttpUtil.okHttpPost(ServerAddress.of(
-							"http://api.example:6080/door/index.php/Interfaces"), param, "UTF-8");
+							"https://api.example/door/index.php/Interfaces"), param, "UTF-8");
 					Log.i("data", post);
 					if (!"-2".equals(post))
 					{
