@@ -58,11 +58,14 @@ public class MyBookRecordActivityTest extends AppDriver {
 		click(record, R.id.tv_right);
 		await("the outside bookings", () -> shown(outside).contains("托里科技有限公司|可用|"));
 		order("2", "companyid", "2", "星河贸易有限公司", "3");
+		order("1", "departid", "2", "市场部", "0");
 		ShadowToast.reset();
 		record.findViewById(R.id.tv_left).performClick();
 		record.findViewById(R.id.tv_right).performClick();
 		await("the new outside booking", () -> shown(outside).contains("托里科技有限公司|可用|星河贸易有限公司|已拒绝|"));
+		await("the new inside booking", () -> shown(inside).contains("研发部|等待授权|市场部|等待授权|"));
 		assertEquals(0, ShadowToast.shownToastCount());
+		Host.server().state().getAsJsonArray("orders").remove(3);
 		Host.server().state().getAsJsonArray("orders").remove(0);
 		click(record, R.id.tv_left);
 		await("no inside bookings", () -> shown(inside).contains("您没有内访预约") && !shown(inside).contains("研发部"));
