@@ -195,7 +195,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			}
         }
@@ -366,7 +366,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_Base64Encode error " + rtn);
@@ -417,7 +417,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++) 
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 	   		} else if (rtn != 0) {
 				log.error("GDCA_Base64Decode error " + rtn);
@@ -561,7 +561,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_Base64EncodeUpdate error " + rtn);
@@ -614,7 +614,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_Base64EncodeFinal error " + rtn);
@@ -671,7 +671,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_Base64DecodeUpdate error " + rtn);
@@ -719,7 +719,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_Base64DecodeFinal error " + rtn);
@@ -902,7 +902,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_Hash error " + rtn);
@@ -1006,7 +1006,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_HashFinal error " + rtn);
@@ -1163,7 +1163,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_SymmEncrypt error " + rtn);
@@ -1215,7 +1215,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_SymmDecrypt error " + rtn);
@@ -1264,7 +1264,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_SymmEncryptUpdate error " + rtn);
@@ -1310,7 +1310,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_SymmEncryptFinal error " + rtn);
@@ -1359,7 +1359,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_SymmDecryptUpdate error " + rtn);
@@ -1402,7 +1402,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_SymmDecryptFinal error " + rtn);
@@ -1464,7 +1464,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_SealPkcs7Envelope error " + rtn);
@@ -1518,7 +1518,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_OpenPkcs7Envelope error " + rtn);
@@ -1585,7 +1585,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_Pkcs7Sign error " + rtn);
@@ -1644,13 +1644,13 @@ public class GDCAPki {
 		}
 		
         try{
-	   		int rtn = (int) gdcaNative.GDCA_Pkcs7Verify(derSignCert, derSignCert.length, inData, (int)inData.length, outData, outDataLen);
+	   		int rtn = (int) gdcaNative.GDCA_Pkcs7Verify(derSignCert, derSignCert.length, inData, inData.length, outData, outDataLen);
 	   		if (rtn == 0) {
 		        SetCurStatus(rtn);
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_Pkcs7Verify error " + rtn);
@@ -1698,7 +1698,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_GetPubLicKey error " + rtn);
@@ -1875,7 +1875,7 @@ public class GDCAPki {
 		        bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_OpkiHashData error " + rtn);
@@ -1938,7 +1938,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_OpkiSignData error " + rtn);
@@ -2045,7 +2045,7 @@ public class GDCAPki {
 		        bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_OpkiSealEnvelope error " + rtn);
@@ -2100,7 +2100,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_OpkiOpenEnvelope error " + rtn);
@@ -2160,7 +2160,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GDCA_OpkiSymmCryptData error " + rtn);
@@ -2216,7 +2216,7 @@ public class GDCAPki {
 		        bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GetCertFromAppInfo error " + rtn);
@@ -2274,7 +2274,7 @@ public class GDCAPki {
 	   			bufData = new byte[(int)outDataLen[0]];
 	   			for (int i = 0; i < outDataLen[0]; i++)
 	   			{
-	   				bufData[i] = (byte)outData[i];
+	   				bufData[i] = outData[i];
 	   			}
 			} else if (rtn != 0) {
 				log.error("GetInfoFromAppInfo error " + rtn);
