@@ -85,8 +85,8 @@ public class GDCAPki {
         return CurStatus;
 	}
 	
-	private synchronized void SetCurStatus(int Cursor) {
-        CurStatus = Cursor;
+	private synchronized void SetCurStatus(int status) {
+        CurStatus = status;
 	}
     /**
      * 检测设备是否存在
