@@ -247,8 +247,7 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 		try {
 			for (int i = 0; i < certs.size(); i++) {
 				X509Certificate certificate = certs.get(i);
-				String trusetId = CertificateCoder.getTrustoid(certificate);
-				certNames.add(trusetId);
+				certNames.add(CertificateCoder.getTrustoid(certificate));
 			}
 		} catch (CertificateException e) {
 			e.printStackTrace();
@@ -268,8 +267,8 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 		try {
 			for (Iterator<X509Certificate> i = certs.iterator(); i.hasNext();) {
 				certificate = i.next();
-				String trusetId = CertificateCoder.getTrustoid(certificate);
-				if (trusetId.equals(name)) {
+				String trustId = CertificateCoder.getTrustoid(certificate);
+				if (trustId.equals(name)) {
 					// 类型0为签名证书，类型1为加密证书
 					if (type == 0
 							&& certificate.getKeyUsage()[0] == true)
