@@ -56,9 +56,8 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 			throws GDCACryptoException {
 		String keyBase64 = base64Encode(key);
 		// 模式0为加密
-		byte[] encbuf = gdcaPki.SymmCryptData(0,
+		return gdcaPki.SymmCryptData(0,
 				i_symmAlgo, keyBase64, data);
-		return encbuf;
 	}
 
 	/**
@@ -261,9 +260,8 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 	@Override
 	public X509Certificate getCertificate(String name, int type)
 			throws GDCACryptoException {
-		List<X509Certificate> list = listCerts();
 		X509Certificate certificate;
-		List<X509Certificate> certs = list;
+		List<X509Certificate> certs = listCerts();
 		try {
 			for (Iterator<X509Certificate> i = certs.iterator(); i.hasNext();) {
 				certificate = i.next();
