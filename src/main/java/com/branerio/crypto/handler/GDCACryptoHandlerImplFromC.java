@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 
-	private static volatile GDCACryptoHandlerImplFromC cryptUtils = null;
+	private static volatile GDCACryptoHandlerImplFromC instance = null;
 
 	private static GDCAPki gdcaPki = null;
 
@@ -29,15 +29,15 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 	}
 
 	public static GDCACryptoHandlerImplFromC getInstance() {
-		if (cryptUtils == null) {
+		if (instance == null) {
 			synchronized (GDCACryptoHandlerImplFromC.class) {
-				if (cryptUtils == null) {
+				if (instance == null) {
 					gdcaPki = GDCAPki.getInstance();
-					cryptUtils = new GDCACryptoHandlerImplFromC();
+					instance = new GDCACryptoHandlerImplFromC();
 				}
 			}
 		}
-		return cryptUtils;
+		return instance;
 	}
 
 	/**
