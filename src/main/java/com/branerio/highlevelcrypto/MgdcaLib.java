@@ -130,17 +130,17 @@ public class MgdcaLib {
 		try {
 			cf = CertificateFactory.getInstance("X.509");
 
-			ByteArrayInputStream bInputStream = new ByteArrayInputStream(
+			ByteArrayInputStream caCertStream = new ByteArrayInputStream(
 					gdcaHandler.base64Decode(caCert));
 
-			cacert = (X509Certificate) cf.generateCertificate(bInputStream);
-			bInputStream.close();
+			cacert = (X509Certificate) cf.generateCertificate(caCertStream);
+			caCertStream.close();
 
-			ByteArrayInputStream bInputStream1 = new ByteArrayInputStream(
+			ByteArrayInputStream userCertStream = new ByteArrayInputStream(
 					gdcaHandler.base64Decode(i_inCert));
 
-			userCert = (X509Certificate) cf.generateCertificate(bInputStream1);
-			bInputStream1.close();
+			userCert = (X509Certificate) cf.generateCertificate(userCertStream);
+			userCertStream.close();
 
 			userCert.verify(cacert.getPublicKey());
 
