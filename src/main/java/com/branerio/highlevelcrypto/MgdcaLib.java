@@ -270,7 +270,7 @@ public class MgdcaLib {
 
 			try {
 				encData = gdcaHandler.PKCS7Seal(cert, i_symmAlgo, data);
-				result = new String(gdcaHandler.base64Encode(encData));
+				result = gdcaHandler.base64Encode(encData);
 				errorCode = 0;
 			} catch (GDCACryptoException e) {
 				errorCode = e.getError_code();
@@ -282,7 +282,6 @@ public class MgdcaLib {
 
 	public byte[] AdvOpenEnvelope(String PIN, String certName, String i_inData) {
 		byte[] s = null;
-		byte[] plan = null;
 		if (PIN == null || PIN.length() == 0) {
 			errorCode = -2;
 		} else if (certName == null || certName.length() == 0) {
@@ -291,13 +290,12 @@ public class MgdcaLib {
 			errorCode = -511;
 		} else {
 			try {
-				plan = gdcaHandler.PKCS7Open(gdcaHandler.base64Decode(i_inData),
+				s = gdcaHandler.PKCS7Open(gdcaHandler.base64Decode(i_inData),
 						certName, PIN);
 				errorCode = 0;
 			} catch (GDCACryptoException e) {
 				errorCode = e.getError_code();
 			}
-			s = plan;
 		}
 
 		return s;
