@@ -249,7 +249,7 @@ public class CertificateCoder {
 	 * @throws CertificateException
 	 */
 	public static String getTrustoid(X509Certificate x509cert) throws CertificateException{
-		String temp1 = getoid(x509cert,"1.2.86.21.1.3");
+		String temp1 = getoid(x509cert,KnownOid.TRUSTID);
 		String temp2 = getoid(x509cert,"1.2.86.21.1.1");
 		String trustid = temp1+temp2;
 		
