@@ -59,7 +59,7 @@ public class GDCAUtils {
 				if(i > 0){
 					result = result + tmpDelimiter;
 				}
-				int outInt = buf[i] + 0;
+				int outInt = buf[i];
 				String outstr = Integer.toHexString(outInt);
 				if(outstr.length() > 2){
 					outstr = outstr.substring(outstr.length() - 2);
