@@ -106,7 +106,7 @@ public class GDCACryptoHandlerImplFromC implements GDCACryptoHandler {
 	 * @return byte[]
 	 * @throws GDCACryptoException
 	 */
-	public byte[] PKCS7Verify(byte[] data, String signCert)
+	public byte[] PKCS7SignWithCert(byte[] data, String signCert)
 			throws GDCACryptoException {
 		byte[] signData = null;
 		try {
