@@ -6,7 +6,6 @@ import android.content.Context;
  * 返回数据处理接口
  */
 public abstract class DataBackListener {
-	int i;
 	/**
 	 * 验证数据，收到数据
 	 */
