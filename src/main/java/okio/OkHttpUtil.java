@@ -121,15 +121,15 @@ public final class OkHttpUtil {
     }
 
     private static StringBuilder readData(String charSetName, Response resPonse) throws UnsupportedEncodingException, IOException {
-        int len;
+        int ch;
         // The GET methods decode the body with the caller's charset; the POST methods read the
         // server's GBK answers, their charset only encodes the parameters.
         InputStreamReader is = new InputStreamReader(resPonse.body().byteStream(), charSetName);
         StringBuilder sb = new StringBuilder();
         // Reads one char at a time until -1 (end of stream); an empty body yields an empty string.
         try {
-            while ((len = is.read()) != -1) {
-                sb.append((char) len);
+            while ((ch = is.read()) != -1) {
+                sb.append((char) ch);
             }
         } finally {
             is.close();
