@@ -198,7 +198,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				conTO.sendEmptyMessage(4);
 			} else if (httpsContent.equals("EEE,SYSTEM ERROR!!!")) {
 				conTO.sendEmptyMessage(1);
-				Toast.makeText(LoginActivity.this, "服务器出错了", 1).show();
+				Toast.makeText(LoginActivity.this, "服务器出错了", Toast.LENGTH_LONG).show();
 			} else {
 
 				try {
@@ -246,20 +246,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				break;
 			case 2:
 				loadingDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "登录失败", 1).show();
+				Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				Toast.makeText(LoginActivity.this, "这张卡没有录入到门禁系统中，不能使用门禁功能",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 4:
-				Toast.makeText(LoginActivity.this, "网络不可用，请检查网络", 1).show();
+				Toast.makeText(LoginActivity.this, "网络不可用，请检查网络", Toast.LENGTH_LONG).show();
 				break;
 			case 5:
-				Toast.makeText(LoginActivity.this, "服务器出错了", 1).show();
+				Toast.makeText(LoginActivity.this, "服务器出错了", Toast.LENGTH_LONG).show();
 				break;
 			case 6:
-				Toast.makeText(LoginActivity.this, "安全域密码错误, \n若连续输入3次错误密码卡将锁定", 1).show();
+				Toast.makeText(LoginActivity.this, "安全域密码错误, \n若连续输入3次错误密码卡将锁定", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -379,7 +379,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (command == 2) {
 			dialog.show();
 		} else if ("".equals(et_safe_pw.getText().toString())) {
-			Toast.makeText(this, "请输入安全域密码", 1).show();
+			Toast.makeText(this, "请输入安全域密码", Toast.LENGTH_LONG).show();
 		} else {
 			if (simManager.bConn.isConnect) {
 				chooseDomain();
@@ -429,7 +429,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					} else {
 						conTO.sendEmptyMessage(1);
 						simManager.stopTask();
-						Toast.makeText(LoginActivity.this, "取公钥错误", 1).show();
+						Toast.makeText(LoginActivity.this, "取公钥错误", Toast.LENGTH_LONG).show();
 						simManager.doTask(simManager.getDisconnectResetTask());
 						command = 1;
 					}
@@ -576,14 +576,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		lib = MgdcaLib.getInstance();
 		lib.login(et_safe_pw.getText().toString());
 		if (lib.getErrorCode() != 0) {
-			Toast.makeText(this, "Pin码校验失败！", 1).show();
+			Toast.makeText(this, "Pin码校验失败！", Toast.LENGTH_LONG).show();
 		} else {
 
 			try {
 				List<X509Certificate> certs = lib.listCerts();
 				// 遍历证书并获得ShowObject信息
 				if (certs == null || certs.size() == 0) {
-					Toast.makeText(this, "没有证书", 1).show();
+					Toast.makeText(this, "没有证书", Toast.LENGTH_LONG).show();
 					conTO.sendEmptyMessage(1);
 				} else {
 					certList = new ArrayList<ShowObject>();
