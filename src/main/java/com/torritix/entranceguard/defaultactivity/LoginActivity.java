@@ -540,8 +540,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		private void goAuth() {
 			new Thread() {
 				public void run() {
-					showObject = (ShowObject) certList.get(0);
-					new HashMap<String, String>();
+					showObject = certList.get(0);
 					try {
 						X509Certificate x509Cert = lib.getCertByTrustId(
 								showObject.getTrustId(), 0);
