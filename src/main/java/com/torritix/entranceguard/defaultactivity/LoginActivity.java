@@ -205,22 +205,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					JSONObject res = new JSONObject(httpsContent);
 					server_random = res.getJSONObject("data").getString("random_string");
 					uid = res.getJSONObject("data").getString("sessionid");
-					byte[] decode = Base64.decode(server_random.getBytes(),
+					byte[] randomBytes = Base64.decode(server_random.getBytes(),
 							Base64.DEFAULT);
 					ArrayList<BaseCallback> loginCallback = new ArrayList<BaseCallback>();
 					loginCallback.add(new BaseCallback() {
 						@Override
 						public void callback(String action, int index,
 								String[] strRet) {
-							byte[] twoInAByte = BLECommon.hexStringToBytes(strRet[1]);
-							String encodeToString = new String(Base64.encode(
-							twoInAByte, Base64.NO_WRAP));
-							login.doEnsureLogin(uid, cardId, encodeToString);
+							byte[] cipherBytes = BLECommon.hexStringToBytes(strRet[1]);
+							String ciphertext = new String(Base64.encode(
+							cipherBytes, Base64.NO_WRAP));
+							login.doEnsureLogin(uid, cardId, ciphertext);
 						}
 					});
 
 					simManager.doTask(simManager.getSecondAuthTask(
-							getApplicationContext(), decode, loginCallback));
+							getApplicationContext(), randomBytes, loginCallback));
 				} catch (Exception e) {
 					conTO.sendEmptyMessage(2);
 					e.printStackTrace();
