@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements OnClickListener
 		{
 
 			@Override
-			public void checkStatus(Context arg0, String arg1)
+			public void checkStatus(Context context, String msg)
 			{
 				getSharedPreferences(EntranceGuardFileUtil.SP_NAME,
 						Context.MODE_PRIVATE)
@@ -331,8 +331,8 @@ public class MainActivity extends Activity implements OnClickListener
 								callbacks.add(new BaseCallback()
 								{
 									@Override
-									public void callback(String arg0, int arg1,
-											String[] arg2)
+									public void callback(String action, int stepIndex,
+											String[] msg)
 									{
 										getSharedPreferences(
 												EntranceGuardFileUtil.SP_NAME,
@@ -687,7 +687,7 @@ public class MainActivity extends Activity implements OnClickListener
 			callbacks.add(new BaseCallback()
 			{
 				@Override
-				public void callback(String arg0, int arg1, String[] arg2)
+				public void callback(String action, int stepIndex, String[] msg)
 				{
 					if (b + 1 < tasks.size())
 					{
@@ -698,8 +698,8 @@ public class MainActivity extends Activity implements OnClickListener
 						callbacks.add(new BaseCallback()
 						{
 							@Override
-							public void callback(String arg0, int arg1,
-									String[] arg2)
+							public void callback(String action, int stepIndex,
+									String[] msg)
 							{
 								getSharedPreferences(
 										EntranceGuardFileUtil.SP_NAME,

@@ -66,7 +66,7 @@ public class ModifyePwActivity extends BaseActivity {
 		setOnClickBack(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -78,7 +78,7 @@ public class ModifyePwActivity extends BaseActivity {
 		tv_modifyecuritypassword.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (simManager.bConn.isConnect) {
 					doSan();
 				} else {

@@ -74,7 +74,7 @@ public class WarningDialog extends Activity{
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				DataGetter.interrupt();
 			}
 		});
