@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements OnClickListener
 	private Button manager_notify_hint;
 	private Button preferential_hint;
 	private Button companyinfo_hint;
-	private SharedPreferences s;
+	private SharedPreferences preferences;
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity1);
-		s = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, Activity.MODE_PRIVATE);
+		preferences = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, Activity.MODE_PRIVATE);
 		// 注册广播
 		receiver = new NetErrorReceiver();
 		IntentFilter filter = new IntentFilter(
@@ -871,7 +871,7 @@ public class MainActivity extends Activity implements OnClickListener
 											.getString("companyid"), js
 											.getString("createtime"), js
 											.getString("weburl"));
-							s.edit()
+							preferences.edit()
 									.putString("cmID" + js.getString("cmID"),
 											mci.toString()).commit();
 							// 进入查看公司信息界面CompanyInfoActivity
@@ -890,7 +890,7 @@ public class MainActivity extends Activity implements OnClickListener
 			});
 			DataGetter.CompanyMessagegetMessageN(
 					getApplicationContext(), "0", "1");
-			s.edit().putInt(EntranceGuardFileUtil.SP_KEY_COMPANY_COUNT, 0)
+			preferences.edit().putInt(EntranceGuardFileUtil.SP_KEY_COMPANY_COUNT, 0)
 					.commit();
 
 			break;
