@@ -234,9 +234,9 @@ public class MainActivity extends Activity implements OnClickListener
 		});
 		simManager.registeActivity(this);
 		sm = (SlideMenu) findViewById(R.id.drawer_layout);
-		View centerLayout = getLayoutInflater().inflate(
+		getLayoutInflater().inflate(
 				R.layout.center_layout, sm, true);
-		View leftLayout = getLayoutInflater().inflate(
+		getLayoutInflater().inflate(
 				R.layout.right_layout, sm, true);
 		//初始化View左侧菜单
 		initView();
