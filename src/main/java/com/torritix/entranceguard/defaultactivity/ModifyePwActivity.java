@@ -80,7 +80,7 @@ public class ModifyePwActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (simManager.bConn.isConnect) {
-					doSan();
+					modifyPassword();
 				} else {
 					Toast.makeText(ModifyePwActivity.this, "蓝牙连接已断开", Toast.LENGTH_LONG).show();
 
@@ -96,7 +96,7 @@ public class ModifyePwActivity extends BaseActivity {
 
 	}
 
-	public void doSan() {
+	public void modifyPassword() {
 		bfpwStr = ed_bfpassword.getText().toString().trim(); // 输入的原始密码
 		if (TextUtils.isEmpty(bfpwStr)) {
 			showToast("请输入原始密码！");
