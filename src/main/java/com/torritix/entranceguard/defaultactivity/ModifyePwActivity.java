@@ -336,16 +336,16 @@ public class ModifyePwActivity extends BaseActivity {
 		byte[] bytes = new byte[bytesNum];
 		Arrays.fill(bytes, (byte) 0x00);
 		if (string != null) {
-			byte[] temp = BLECommon.hexStringToBytes(string);
-			if (temp != null) {
+			byte[] decoded = BLECommon.hexStringToBytes(string);
+			if (decoded != null) {
 
-				int len = temp.length;
+				int len = decoded.length;
 
 				if (len > bytesNum) {
 					len = bytesNum;
 				}
 				Arrays.fill(bytes, (byte) 0x00);
-				System.arraycopy(temp, 0, bytes, 0, len);
+				System.arraycopy(decoded, 0, bytes, 0, len);
 			}
 		}
 		return bytes;

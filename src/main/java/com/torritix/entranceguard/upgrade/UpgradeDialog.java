@@ -159,9 +159,9 @@ public class UpgradeDialog extends Activity implements View.OnClickListener {
 				double x = count / size;
 				// 进度变化时才通知界面
 				if (progress != (int) (x * 100)) {
-					final int temp = (int) (x * 100);
-					if (progress != temp) {
-						progress = temp;
+					final int percent = (int) (x * 100);
+					if (progress != percent) {
+						progress = percent;
 						handler.sendEmptyMessage(DOWNLOAD_UPDATE);
 					}
 				}
