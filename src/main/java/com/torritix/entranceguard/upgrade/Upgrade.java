@@ -148,15 +148,15 @@ public class Upgrade {
 					String basicId = js.getString("id");
 					long apkSize = Long.valueOf(js.getString("app_size"));
 
-					HashMap<String, String> params02 = new HashMap<String, String>();
-					params02.put("act", "apk_download");
-					params02.put("id", basicId);
-					params02.put("mac_1", "mac_1");
-					recode = OkHttpUtil.okHttpPost(ServerAddress.of(upgradeUrl), params02,
+					HashMap<String, String> downloadParams = new HashMap<String, String>();
+					downloadParams.put("act", "apk_download");
+					downloadParams.put("id", basicId);
+					downloadParams.put("mac_1", "mac_1");
+					recode = OkHttpUtil.okHttpPost(ServerAddress.of(upgradeUrl), downloadParams,
 							"UTF-8");
 					Log.i("upgrade", recode);
-					JSONObject js02 = new JSONObject(recode);
-					String apkUrl = js02.getString("spk_url");
+					JSONObject downloadJs = new JSONObject(recode);
+					String apkUrl = downloadJs.getString("spk_url");
 					Intent intent = new Intent(context, UpgradeDialog.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("url", apkUrl);
