@@ -25,7 +25,7 @@ public final class Task {
     private Context context;
     private ArrayList<BaseStep> steps;
     private ArrayList<BaseCallback> callbacks;
-    public int setpCount;
+    public int stepCount;
     public TaskReceiver taskReceiver;
     public boolean isCheck;
     /**
@@ -51,7 +51,7 @@ public final class Task {
         this.steps = steps;
         // Count is fixed here; setSteps does not update it, so replacing steps needs a matching
         // size.
-        setpCount = steps.size();
+        stepCount = steps.size();
         stepIndex = 0;
     }
 
@@ -120,9 +120,9 @@ public final class Task {
                                                                 "2000",
                                                                 "蓝牙没反应"});
                                     }
-                                    // With setpCount at -1, stepIndex < setpCount is false, so the
+                                    // With stepCount at -1, stepIndex < stepCount is false, so the
                                     // next data broadcast ends the task.
-                                    setpCount = -1;//如果中间插入了超时的暂停方法就把事务数量设置成-1，暂停整个事务
+                                    stepCount = -1;//如果中间插入了超时的暂停方法就把事务数量设置成-1，暂停整个事务
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -158,7 +158,7 @@ public final class Task {
                 stepIndex++;
                 // Example: with 3 steps, after the third response stepIndex is 3, not below 3, so
                 // the task finishes.
-                if (stepIndex < setpCount) {
+                if (stepIndex < stepCount) {
                     execute();
                 } else {
                     Log.i("msg", "taskFinish");

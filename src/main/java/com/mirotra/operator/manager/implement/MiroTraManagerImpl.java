@@ -297,7 +297,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
     @Override
     public void stopTask() {
         if (currentTask != null) {
-            currentTask.setpCount = -1;
+            currentTask.stepCount = -1;
         }
     }
 
