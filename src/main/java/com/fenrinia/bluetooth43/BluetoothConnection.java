@@ -79,32 +79,32 @@ public class BluetoothConnection {
             case 98:
                 Log.i("info", "配对码错误，绑定失败");
                 isConnect = false;
-                Intent i1 = new Intent(GlobalConfig.ACTION_RECEIVE_DATA);
-                String[] s = new String[2];
-                s[0] = "0x62";
-                s[1] = "配对码错误，绑定失败";
-                i1.putExtra("receiveData", s);
-                context.sendBroadcast(i1);
+                Intent pairCodeIntent = new Intent(GlobalConfig.ACTION_RECEIVE_DATA);
+                String[] pairCodeSw = new String[2];
+                pairCodeSw[0] = "0x62";
+                pairCodeSw[1] = "配对码错误，绑定失败";
+                pairCodeIntent.putExtra("receiveData", pairCodeSw);
+                context.sendBroadcast(pairCodeIntent);
                 break;
             case 99:
                 Log.i("info", "随机数验证失败,需重新绑定!");
-                Intent i2 = new Intent(GlobalConfig.ACTION_RECEIVE_DATA);
-                String[] s2 = new String[2];
-                s2[0] = "0x63";
-                s2[1] = "随机数验证失败,需重新绑定!";
-                i2.putExtra("receiveData", s2);
-                context.sendBroadcast(i2);
+                Intent randomIntent = new Intent(GlobalConfig.ACTION_RECEIVE_DATA);
+                String[] randomSw = new String[2];
+                randomSw[0] = "0x63";
+                randomSw[1] = "随机数验证失败,需重新绑定!";
+                randomIntent.putExtra("receiveData", randomSw);
+                context.sendBroadcast(randomIntent);
                 break;
             case 100:
                 Log.i("info", "连接密码尚未设置，请到系统STK菜单中设置!");
                 isConnect = false;
 
-                Intent i3 = new Intent(GlobalConfig.ACTION_RECEIVE_DATA);
-                String[] s13 = new String[2];
-                s13[0] = "0x64";
-                s13[1] = "连接密码尚未设置，请到系统STK菜单中设置!";
-                i3.putExtra("receiveData", s13);
-                context.sendBroadcast(i3);
+                Intent passwordIntent = new Intent(GlobalConfig.ACTION_RECEIVE_DATA);
+                String[] passwordSw = new String[2];
+                passwordSw[0] = "0x64";
+                passwordSw[1] = "连接密码尚未设置，请到系统STK菜单中设置!";
+                passwordIntent.putExtra("receiveData", passwordSw);
+                context.sendBroadcast(passwordIntent);
                 break;
             case 101:
                 Log.i("info", "当前转变工作模式，蓝牙断开，恢复请手动连接!");
