@@ -207,8 +207,8 @@ public class BluetoothConnection {
             Log.i("绑定服务并创建", context.bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE) + "");
             // Only this app's and the system's broadcasts reach it, as in MiroTraManagerImpl.registeActivity.
             GlobalConfig.registerAppReceiver(context, SUNStatusChangeReceiver, makeSUNUpdateIntentFilter());
-        } catch (Exception igerr) {
-            igerr.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -276,7 +276,6 @@ public class BluetoothConnection {
     public BroadcastReceiver SUNStatusChangeReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            final Intent mIntent = intent;
 
             if (action.equals(SunwardtelClientService.SUN_CONNECT_MSG)) {
                 Log.i("receiver", "设备连接上的广播");
@@ -312,22 +311,22 @@ public class BluetoothConnection {
                     mService.disconnect();
                 } catch (DeadObjectException d) {
                     d.printStackTrace();
-                } catch (Exception del) {
-                    del.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 isConnect = false;
             }
 
             if (action.equals(SunwardtelClientService.SUN_DATA_SENDMSG)) {
-                DealSendData(mIntent);
+                DealSendData(intent);
             }
 
             if (action.equals(SunwardtelClientService.SUN_DATA_RECMSG)) {
-                DealData(mIntent);
+                DealData(intent);
             }
 
             if (action.equals(SunwardtelClientService.SUN_DATA_VERIFYMSG)) {
-                DealVerifyData(mIntent);
+                DealVerifyData(intent);
             }
             if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 Log.i("receiver", "设备连接状态变化");
@@ -340,8 +339,8 @@ public class BluetoothConnection {
                 if (t == BluetoothAdapter.STATE_OFF)// 系统蓝牙已关闭
                 {
                     isConnect = false;
-                    Intent timentent = new Intent(GlobalConfig.ACTION_USER_STOPBLE);
-                    context.sendBroadcast(timentent);
+                    Intent stopIntent = new Intent(GlobalConfig.ACTION_USER_STOPBLE);
+                    context.sendBroadcast(stopIntent);
                     ResetService();
                 }
                 if (t == BluetoothAdapter.STATE_ON)// 系统蓝牙已开启
