@@ -100,7 +100,7 @@ public class SimCAAPI {
 			if ((nBigIndex <= 1) || (nBigIndex > nBigTotal)) {
 				return 1;
 			}
-			int nCurIndex = (nBigIndex - 1) * 255;
+			int nCurIndex = (nBigIndex - 1) * SUN_SINGLE_APDUDATALEN;
 			int nP1 = (nBigTotal << 4) | (nBigIndex);
 
 			if (nBigIndex < nBigTotal) {
@@ -142,12 +142,12 @@ public class SimCAAPI {
 			int[] mPara = new int[5];
 
 			// 超过单包长度时分包发送，先发第一包
-			if (iDataLen > 260) {
+			if (iDataLen > SUN_SINGLE_APDULEN) {
 				mTolData = new byte[iDataLen];
 				System.arraycopy(InData, 0, mTolData, 0, iDataLen);
 
-				nBigTotal = iDataLen / 255;
-				int nFinal = iDataLen % 255;
+				nBigTotal = iDataLen / SUN_SINGLE_APDUDATALEN;
+				int nFinal = iDataLen % SUN_SINGLE_APDUDATALEN;
 				if (nFinal > 0) {
 					nBigTotal++;
 				}
@@ -176,7 +176,7 @@ public class SimCAAPI {
 
 	private byte[] DealDataLen(int nDataLen) {
 		byte[] nP3;
-		if (nDataLen > 255) {
+		if (nDataLen > SUN_SINGLE_APDUDATALEN) {
 			nP3 = new byte[3];
 			nP3[0] = 0;
 			System.arraycopy(BLECommon.Int2Bytes(nDataLen), 0, nP3, 1, 2);
