@@ -258,8 +258,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getInitUserTask(bConn, context, Random, CardID, Key, Appid, callbacks);
-        return task;
+        return TaskFactory.getInitUserTask(bConn, context, Random, CardID, Key, Appid, callbacks);
     }
 
     @Override
@@ -267,8 +266,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getWriteResAndStatusTask(bConn, context, response, Key, Appid, callbacks);
-        return task;
+        return TaskFactory.getWriteResAndStatusTask(bConn, context, response, Key, Appid, callbacks);
     }
 
 
@@ -277,8 +275,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getOpenApplicationTask(bConn, context, APPID, Key, callbacks);
-        return task;
+        return TaskFactory.getOpenApplicationTask(bConn, context, APPID, Key, callbacks);
     }
 
 
@@ -287,8 +284,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getCheckBillTask(bConn, context, getSectionkey(), callbacks);
-        return task;
+        return TaskFactory.getCheckBillTask(bConn, context, getSectionkey(), callbacks);
     }
 
     /**
@@ -311,8 +307,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
      */
     @Override
     public Task getConnectTask(Context context, String address, ArrayList<BaseCallback> callbacks) {
-        Task task = TaskFactory.getConnectTask(bConn, context, address, callbacks);
-        return task;
+        return TaskFactory.getConnectTask(bConn, context, address, callbacks);
     }
 
     /**
@@ -325,8 +320,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
      */
     @Override
     public Task getVerifyTask(Context context, String verifycode, ArrayList<BaseCallback> callbacks) {
-        Task task = TaskFactory.getVerifyTask(bConn, context, verifycode, callbacks);
-        return task;
+        return TaskFactory.getVerifyTask(bConn, context, verifycode, callbacks);
     }
 
     /**
@@ -342,8 +336,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getSecondAuthTask(bConn, context, decode, callbacks);
-        return task;
+        return TaskFactory.getSecondAuthTask(bConn, context, decode, callbacks);
     }
 
     @Override
@@ -560,8 +553,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getPhoneClsIns(bConn, cxt, callbacks);
-        return task;
+        return TaskFactory.getPhoneClsIns(bConn, cxt, callbacks);
     }
 
     @Override
@@ -569,8 +561,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getPhoneCardId(bConn, cxt, callbacks);
-        return task;
+        return TaskFactory.getPhoneCardId(bConn, cxt, callbacks);
     }
 
     @Override
@@ -578,8 +569,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getPhoneReadIndex(bConn, cxt, cla, ins, index, callbacks);
-        return task;
+        return TaskFactory.getPhoneReadIndex(bConn, cxt, cla, ins, index, callbacks);
     }
 
     @Override
@@ -587,8 +577,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getPhoneReadAll(bConn, cxt, cla, ins, callbacks);
-        return task;
+        return TaskFactory.getPhoneReadAll(bConn, cxt, cla, ins, callbacks);
     }
 
     @Override
@@ -596,8 +585,7 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getPhoneDelAppoint(bConn, cxt, cla, ins, index, cardID, callbacks);
-        return task;
+        return TaskFactory.getPhoneDelAppoint(bConn, cxt, cla, ins, index, cardID, callbacks);
     }
 
     @Override
@@ -605,14 +593,12 @@ public class MiroTraManagerImpl extends MiroTraManager {
         if (!bConn.isConnect) {
             return null;
         }
-        Task task = TaskFactory.getPhoneChangeAppoint(bConn, cxt, cla, ins, index, cardID, callbacks);
-        return task;
+        return TaskFactory.getPhoneChangeAppoint(bConn, cxt, cla, ins, index, cardID, callbacks);
     }
 
     @Override
     public Task getEntranceGuardKeySet(MiroTraManager manager, Context cxt, BaseKeyData back) {
-        Task task = TaskFactory.getEntranceGuardKeySet(manager, cxt, back);
-        return task;
+        return TaskFactory.getEntranceGuardKeySet(manager, cxt, back);
     }
 
     @Override
