@@ -40,7 +40,6 @@ public class MiroTraManagerImpl extends MiroTraManager {
      * and send broadcasts.
      */
     private Context context;// 程序可操作上下文环境
-    private Task temp;
     public BaseUserStopBLE doStopBLE;
     public BaseFlash flash;
     private ArrayList<Activity> acts;
