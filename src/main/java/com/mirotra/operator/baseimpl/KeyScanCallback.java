@@ -19,13 +19,13 @@ import java.util.ArrayList;
 class KeyScanCallback implements BaseCallback {
 
 	private final MiroTraManager simManager;
-	private final ArrayList positions;
+	private final ArrayList<Integer> positions;
 	private final BaseKeyData back;
-	private final ArrayList keys;
+	private final ArrayList<Key> keys;
 	private final Context context;
 
-	KeyScanCallback(BaseKeyData back, MiroTraManager simManager, ArrayList positions,
-			ArrayList keys, Context context) {
+	KeyScanCallback(BaseKeyData back, MiroTraManager simManager, ArrayList<Integer> positions,
+			ArrayList<Key> keys, Context context) {
 		this.back = back;
 		this.simManager = simManager;
 		this.positions = positions;
@@ -84,7 +84,7 @@ class KeyScanCallback implements BaseCallback {
 
 		// Each position adds two reads: block 2*pos (32 bytes) and block 2*pos+1 (64 bytes). The
 		// callbacks are added in the same order, so callbacks match steps by index.
-		for (final Integer i : (ArrayList < Integer >) positions) {
+		for (final Integer i : positions) {
 			steps.add(new BaseStep() {
 
 				@Override
@@ -108,10 +108,10 @@ class KeyScanCallback implements BaseCallback {
 					byte[] flag = BLECommon.hexStringToBytes(strRet[1]);
 					if (flag.length == 32) {
 						System.arraycopy(flag, 0,
-								((Key) keys.get(positions.indexOf(i))).head, 0,
+								keys.get(positions.indexOf(i)).head, 0,
 								16);
 						System.arraycopy(flag, 16,
-								((Key) keys.get(positions.indexOf(i))).response,
+								keys.get(positions.indexOf(i)).response,
 								0, 16);
 					} else {
 						simManager.stopTask();
@@ -126,7 +126,7 @@ class KeyScanCallback implements BaseCallback {
 					byte[] flag = BLECommon.hexStringToBytes(strRet[1]);
 					if (flag.length == 64) {
 						System.arraycopy(flag, 0,
-								((Key) keys.get(positions.indexOf(i))).content,
+								keys.get(positions.indexOf(i)).content,
 								0, 64);
 						// The key list is returned only after the content read for the last
 						// position.
