@@ -24,10 +24,10 @@ class GuardKeyWriteRetryStep implements BaseStep {
 
 	@Override
 	public void doStep() {
-		// Same write as GuardKeyWriteStep: both bytes of y are zero, and the write goes to block 0
-		// with length 16.
-		byte[] y = new byte[2];
-		y[1] = (byte) 0x00;
-		manager.bConn.sunfareAPI.SunfareWrite(0, 16, y, md5, sunfareKey);
+		// Same write as GuardKeyWriteStep: both bytes of keyStoreType are zero, and the write goes to
+		// block 0 with length 16.
+		byte[] keyStoreType = new byte[2];
+		keyStoreType[1] = 0x00;
+		manager.bConn.sunfareAPI.SunfareWrite(0, 16, keyStoreType, md5, sunfareKey);
 	}
 }

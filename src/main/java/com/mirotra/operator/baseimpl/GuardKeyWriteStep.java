@@ -24,9 +24,9 @@ class GuardKeyWriteStep implements BaseStep {
 
 	@Override
 	public void doStep() {
-		// The first byte of y stays 0 by default, so both bytes are zero.
-		byte[] y = new byte[2];
-		y[1] = (byte) 0x00;
-		manager.bConn.sunfareAPI.SunfareWrite(0, 16, y, md5, sunfareKey);
+		// The first byte of keyStoreType stays 0 by default, so both bytes are zero.
+		byte[] keyStoreType = new byte[2];
+		keyStoreType[1] = 0x00;
+		manager.bConn.sunfareAPI.SunfareWrite(0, 16, keyStoreType, md5, sunfareKey);
 	}
 }
