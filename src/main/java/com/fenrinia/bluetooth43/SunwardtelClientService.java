@@ -459,7 +459,7 @@ public class SunwardtelClientService extends Service {
 		if (!isSend)
 			return bResult;
 
-		byte[] mSingleDate = null;
+		byte[] mSingleData = null;
 		// Each frame is 20 bytes: a 2-byte head from BLECommon followed by up to 18 payload bytes
 		// taken at nSendIndex times 18.
 		int nSrcIndex = nSendIndex * SUN_SINGLE_DATALEN;
@@ -470,28 +470,28 @@ public class SunwardtelClientService extends Service {
 			// Only a remainder strictly larger than 18 gets a full frame. An exact 18-byte tail is
 			// sent as the final bag with length 18.
 			if (nRemain > SUN_SINGLE_DATALEN) {
-				mSingleDate = new byte[SUN_SINGLE_LEN];
+				mSingleData = new byte[SUN_SINGLE_LEN];
 				mTempPara[4] = SUN_SINGLE_DATALEN;
 			} else {
 				mTempPara[4] = nRemain;
-				mSingleDate = new byte[nRemain + 2];
+				mSingleData = new byte[nRemain + 2];
 			}
 			break;
 		case 1:
 			// Single-frame mode sends all remaining data at once, so callers must keep ACK/NAK
 			// payloads within 18 bytes to fit one 20-byte write.
-			mSingleDate = new byte[nRemain + 2];
+			mSingleData = new byte[nRemain + 2];
 			break;
 		}
 		// mHead is kept so that the echoed head in the target's acknowledgement can be matched
 		// against the frame just sent.
 		mHead = BLECommon.OperSendHead(mTempPara);
-		System.arraycopy(mHead, 0, mSingleDate, 0, 2);
+		System.arraycopy(mHead, 0, mSingleData, 0, 2);
 		if (nRemain != 0)
-			System.arraycopy(mData, nSrcIndex, mSingleDate, 2,
-					mSingleDate.length - 2);
+			System.arraycopy(mData, nSrcIndex, mSingleData, 2,
+					mSingleData.length - 2);
 
-		DealTranHandleMSG(SUN_AVAILABLE_MSG, 0, mSingleDate);
+		DealTranHandleMSG(SUN_AVAILABLE_MSG, 0, mSingleData);
 
 		// The send service and characteristic are looked up once per connect and cached. If either
 		// is missing the frame is not written and false is returned.
@@ -509,7 +509,7 @@ public class SunwardtelClientService extends Service {
 			}
 		}
 
-		mSUNSendCharac.setValue(mSingleDate);
+		mSUNSendCharac.setValue(mSingleData);
 
 		bResult = (mBluetoothGatt != null) ? mBluetoothGatt
 				.writeCharacteristic(mSUNSendCharac) : false;
