@@ -789,7 +789,6 @@ public class SunwardtelClientService extends Service {
 		// running timer and its original interval.
 		if (handler_Time == null) {
 			handler_Time = new Handler(getApplication().getMainLooper());
-			final long l = nSleepTime;
 			runnable_Time = new Runnable() {
 
 				@Override
@@ -801,9 +800,9 @@ public class SunwardtelClientService extends Service {
 							nTime = System.currentTimeMillis() - nDueTime;
 							// If traffic arrived within the interval, the check is only re-armed.
 							// It fires again one full interval later, not at the remaining time.
-							if (nTime < l) {
+							if (nTime < nSleepTime) {
 								handler_Time
-										.postDelayed(this, l);
+										.postDelayed(this, nSleepTime);
 							} else {
 
 								isKeep = false;
@@ -832,7 +831,7 @@ public class SunwardtelClientService extends Service {
 										}
 
 										handler_Time
-												.postDelayed(this, l);
+												.postDelayed(this, nSleepTime);
 									}
 								}
 							}
