@@ -417,7 +417,6 @@ public class MiroTraManagerImpl extends MiroTraManager {
                 // and verify code are picked up before scanning; the null check below skips
                 // scanning when nothing is saved.
                 bluetoothData = FileOperation.readBluetoothData();
-                final Context context = MiroTraManagerImpl.this.context;
                 // 闪卡开始，则没必要再做别的指令，先停止当前任务
                 stopTask();
                 // The wait and scan run off the broadcast thread, because onReceive runs on the
