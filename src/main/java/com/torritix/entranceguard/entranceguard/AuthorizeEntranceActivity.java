@@ -517,10 +517,10 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 
 	//列表点击任意一条
 	@Override
-	public void onItemClick(AdapterView<?> arg0,
-			View arg1,
-			int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent,
+			View view,
+			int position,
+			long id) {
 		
 	}
 

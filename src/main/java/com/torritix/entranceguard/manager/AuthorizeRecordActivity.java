@@ -216,12 +216,12 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -230,8 +230,8 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 	 * shown over it.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
 			whichPage = 0;
 			tv_left.setTextColor(getResources().getColor(R.color.blue_color));
@@ -860,10 +860,10 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are identified by reference: instantiateItem returns the page view itself as
 			// its key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -6,5 +6,5 @@ import android.view.View;
  * Implementations build a ScrollDetectors.ScrollDetector bound to the given view.
  */
 public interface ScrollDetectorFactory {
-	ScrollDetectors.ScrollDetector newScrollDetector(View paramView);
+	ScrollDetectors.ScrollDetector newScrollDetector(View view);
 }

@@ -5,7 +5,7 @@ public interface OnWheelScrollListener
   /**
    * Called once the wheel stops scrolling.
    */
-  public abstract void onScrollingFinished(WheelView paramWheelView);
+  public abstract void onScrollingFinished(WheelView wheel);
 
-  public abstract void onScrollingStarted(WheelView paramWheelView);
+  public abstract void onScrollingStarted(WheelView wheel);
 }

@@ -5,7 +5,7 @@ public interface WheelAdapter
   /**
    * Returns the label for the item at the given index, from zero to getItemsCount() minus one.
    */
-  public abstract String getItem(int paramInt);
+  public abstract String getItem(int index);
 
   public abstract int getItemsCount();
 
