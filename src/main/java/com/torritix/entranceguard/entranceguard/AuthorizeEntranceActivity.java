@@ -108,7 +108,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 			case 8:
 				Toast.makeText(AuthorizeEntranceActivity.this, "蓝牙收发数据出错", Toast.LENGTH_LONG).show();
 				// 结束同步
-				SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 				// Bluetooth transfer errors also end the sync so the next refresh can start.
 				settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 				
@@ -279,7 +279,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 	private void uploadCardData(){
 		dismissLoading();
 		showLoading("正在同步钥匙数据");
-		SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 		// 防止重复进入
 		if(!settings.getBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false)){
 			// Flash records are read and uploaded before the door list is fetched. A null result
@@ -296,7 +296,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 								@Override
 								public void receiveSuccess(String data) {
 									
-									SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+									SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 									settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 									
 									// The 200 ms delay posts message 10, so the list fetch starts
@@ -308,7 +308,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 							DataGetter.AuthorityuploadRecord(getApplicationContext(),records) ;
 							
 								}else{
-									SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+									SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 									settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 									
 									getlistViewData() ;
@@ -326,7 +326,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 	protected void onStop() {
 		super.onStop();
 		// 结束同步
-		SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 		settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 		
 	}
@@ -350,7 +350,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 									simManager.stopTask();
 									simManager.doTask(simManager.getDisconnectResetTask());
 								} else {
-									SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+									SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 									settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 									getlistViewData();
 								}
@@ -373,7 +373,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 		public void dataBack(ArrayList<Key> keys) {
 			if(keys == null){
 				dialogHandler.sendEmptyMessage(6);
-				SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 				settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 			}else{
 				
@@ -470,13 +470,13 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 					if(tasks.size()>0){
 						simManager.doTask(tasks.get(0));
 					}else{
-						SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 						settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 						dismissLoading();
 					}
 					
 				} catch (Exception e) {
-					SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 					settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 					e.printStackTrace();
 				}
@@ -498,7 +498,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 							simManager.doTask(tasks.get(taskIndex + 1));
 						} else {
 
-							SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+							SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 							settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 							DataGetter.setListener(null);
 							DataGetter.AuthorityupdateAuthStatus(getApplicationContext());
@@ -620,12 +620,11 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 	}
 	
 	private void setSimManager(){
-		SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 		// 防止重复进入
 		if(!settings.getBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false)){
 			showLoading("正在同步数据");
-			SharedPreferences a = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
-			a.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, true).commit();
+			settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, true).commit();
 			
 			ArrayList<BaseCallback> callbacks = new ArrayList<BaseCallback>() ;
 			// Eighteen placeholder callbacks fill the earlier callback positions of the update
@@ -638,7 +637,7 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 				
 				@Override
 				public void callback(String op, int code, String[] result) {
-					SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
 					settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 					dismissLoading() ;
 				}
@@ -718,8 +717,8 @@ public class AuthorizeEntranceActivity  extends BaseFragmentActivity implements 
 	protected void onDestroy() {
 		// The flag is cleared before stopTask, so a sync cut short by destruction does not block
 		// the next launch.
-		SharedPreferences settings1 = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, 0);
-		settings1.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
+		SharedPreferences settings = getSharedPreferences(EntranceGuardFileUtil.SP_NAME, MODE_PRIVATE);
+		settings.edit().putBoolean(EntranceGuardFileUtil.SP_KEY_SYNING, false).commit();
 		simManager.stopTask() ;
 		super.onDestroy();
 	}
