@@ -478,11 +478,11 @@ public class OutsideCustomerInfoActivity extends BaseActivity implements
 				break;
 			// 预约失败
 			case 1:
-				Toast.makeText(OutsideCustomerInfoActivity.this, "预约失败!", 0)
+				Toast.makeText(OutsideCustomerInfoActivity.this, "预约失败!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:
-				Toast.makeText(OutsideCustomerInfoActivity.this, "已经预约!", 0)
+				Toast.makeText(OutsideCustomerInfoActivity.this, "已经预约!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 

@@ -77,7 +77,7 @@ public class AuthorizeRecordOutsideFragment extends Fragment {
                     loadingDialog.dismiss();
                     break;
                 case 2:
-                    Toast.makeText(getActivity(), "蓝牙收发数据出错", 1).show();
+                    Toast.makeText(getActivity(), "蓝牙收发数据出错", Toast.LENGTH_LONG).show();
                     break;
                 case 3:
                     // Result code 3 means there are no records. The counters still show, and the
@@ -95,7 +95,7 @@ public class AuthorizeRecordOutsideFragment extends Fragment {
                 case 4:
 					tv_times_a.setText(new StringBuilder(String.valueOf(au_times_by)).toString());
 					tv_times_b.setText(new StringBuilder(String.valueOf(au_times_wait)).toString());
-					Toast.makeText(getActivity(), R.string.network_error, 1).show();
+					Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_LONG).show();
 					break;
                 // This is the only branch taken when records were parsed. The empty-state text is
                 // hidden again here.
@@ -107,7 +107,7 @@ public class AuthorizeRecordOutsideFragment extends Fragment {
 					listview_authorizerecord.onRefreshComplete();
 					break;
                 case 6:
-                    Toast.makeText(getActivity(), "无查询权限", 1).show();
+                    Toast.makeText(getActivity(), "无查询权限", Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
