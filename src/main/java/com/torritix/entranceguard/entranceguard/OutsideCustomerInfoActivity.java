@@ -413,7 +413,7 @@ public class OutsideCustomerInfoActivity extends BaseActivity implements
 	private TextView tvMsg;
 
 	private void initLoadingDialog() {
-		contentView = (View) LayoutInflater.from(this).inflate(
+		contentView = LayoutInflater.from(this).inflate(
 				R.layout.cusprogress_dialog, null);
 
 		LinearLayout title_pro = (LinearLayout) contentView

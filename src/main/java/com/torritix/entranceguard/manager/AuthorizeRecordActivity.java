@@ -153,7 +153,7 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Calendar c = Calendar.getInstance();
 		// 当前月第一天
-		c.add(c.DATE, (int) (c.get(c.DATE) * (-1)) + 1);
+		c.add(Calendar.DATE, c.get(Calendar.DATE) * (-1) + 1);
 		starttime = sdf.format(c.getTime());
 		// 当前月最后一天：
 		c.add(Calendar.MONTH, 1);
@@ -274,10 +274,8 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 		tv_no_info = (TextView) inLayout.findViewById(R.id.tv_no_info);
 		inside_tv_times_a = (TextView) inLayout.findViewById(R.id.tv_times_a);
 		inside_tv_times_b = (TextView) inLayout.findViewById(R.id.tv_times_b);
-		inside_tv_times_a.setText(new StringBuilder(
-				String.valueOf(inside_au_times_by)).toString());
-		inside_tv_times_b.setText(new StringBuilder(
-				String.valueOf(inside_au_times_no)).toString());
+		inside_tv_times_a.setText(String.valueOf(inside_au_times_by));
+		inside_tv_times_b.setText(String.valueOf(inside_au_times_no));
 		inside_listview = (ListViewPullDown) inLayout
 				.findViewById(R.id.listview_authorizerecord);
 		// The adapter keeps this same list instance. addInsideData clears and refills the list in
@@ -426,10 +424,8 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 			case 3:
 				tv_no_info.setVisibility(View.VISIBLE);
 				tv_no_info.setText("本月没有内部授权记录");
-				inside_tv_times_a.setText(new StringBuilder(
-						String.valueOf(inside_au_times_by)).toString());
-				inside_tv_times_b.setText(new StringBuilder(
-						String.valueOf(inside_au_times_no)).toString());
+				inside_tv_times_a.setText(String.valueOf(inside_au_times_by));
+				inside_tv_times_b.setText(String.valueOf(inside_au_times_no));
 				adapterInsede.notifyDataSetChanged();
 				break;
 			case 4:
@@ -437,10 +433,8 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 				break;
 			case 5:
 				tv_no_info.setVisibility(View.GONE);
-				inside_tv_times_a.setText(new StringBuilder(
-						String.valueOf(inside_au_times_by)).toString());
-				inside_tv_times_b.setText(new StringBuilder(
-						String.valueOf(inside_au_times_no)).toString());
+				inside_tv_times_a.setText(String.valueOf(inside_au_times_by));
+				inside_tv_times_b.setText(String.valueOf(inside_au_times_no));
 				adapterInsede.notifyDataSetChanged();
 				inside_listview.onRefreshComplete();
 				break;
@@ -503,10 +497,8 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 				.findViewById(R.id.tv_times_a);
 		outside_tv_times_b = (TextView) outLayout
 				.findViewById(R.id.tv_times_b);
-		outside_tv_times_a.setText(new StringBuilder(
-				String.valueOf(outside_times_by)).toString());
-		outside_tv_times_b.setText(new StringBuilder(
-				String.valueOf(outside_times_wait)).toString());
+		outside_tv_times_a.setText(String.valueOf(outside_times_by));
+		outside_tv_times_b.setText(String.valueOf(outside_times_wait));
 		outside_listview = (ListViewPullDown) outLayout
 				.findViewById(R.id.listview_authorizerecord);
 		adapterOutside = new AuthorizeRecordAdapter(this,listOutside);
@@ -644,25 +636,19 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 			case 3:
 				outside_tv_no_info.setVisibility(View.VISIBLE);
 				outside_tv_no_info.setText("本月没有外部授权记录");
-				outside_tv_times_a.setText(new StringBuilder(
-						String.valueOf(outside_times_by)).toString());
-				outside_tv_times_b.setText(new StringBuilder(
-						String.valueOf(outside_times_wait)).toString());
+				outside_tv_times_a.setText(String.valueOf(outside_times_by));
+				outside_tv_times_b.setText(String.valueOf(outside_times_wait));
 				adapterOutside.notifyDataSetChanged();
 				break;
 			case 4:
-				outside_tv_times_a.setText(new StringBuilder(
-						String.valueOf(outside_times_by)).toString());
-				outside_tv_times_b.setText(new StringBuilder(
-						String.valueOf(outside_times_wait)).toString());
+				outside_tv_times_a.setText(String.valueOf(outside_times_by));
+				outside_tv_times_b.setText(String.valueOf(outside_times_wait));
 				 Toast.makeText(AuthorizeRecordActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
 			case 5:
 				outside_tv_no_info.setVisibility(View.GONE);
-				outside_tv_times_a.setText(new StringBuilder(
-						String.valueOf(outside_times_by)).toString());
-				outside_tv_times_b.setText(new StringBuilder(
-						String.valueOf(outside_times_wait)).toString());
+				outside_tv_times_a.setText(String.valueOf(outside_times_by));
+				outside_tv_times_b.setText(String.valueOf(outside_times_wait));
 				adapterOutside.notifyDataSetChanged();
 				outside_listview.onRefreshComplete();
 				break;
@@ -719,7 +705,7 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 			Calendar c = Calendar.getInstance();
 			c.setTime(parse);
 			// 当前月第一天
-			c.add(c.DATE, (int) (c.get(c.DATE) * (-1)) + 1);
+			c.add(Calendar.DATE, c.get(Calendar.DATE) * (-1) + 1);
 			starttime = sdf.format(c.getTime());
 			// 当前月最后一天：
 			c.add(Calendar.MONTH, 1);
@@ -742,7 +728,7 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Calendar c = Calendar.getInstance();
 		// 当前月第一天
-		c.add(c.DATE, (int) (c.get(c.DATE) * (-1)) + 1);
+		c.add(Calendar.DATE, c.get(Calendar.DATE) * (-1) + 1);
 		starttime = sdf.format(c.getTime());
 		// 当前月最后一天：
 		c.add(Calendar.MONTH, 1);

@@ -81,8 +81,8 @@ public class AuthorizeRecordInsideFragment extends Fragment{
 			tv_no_info = (TextView) authorizerecord_inside.findViewById(R.id.tv_no_info);
 			tv_times_a = (TextView) authorizerecord_inside.findViewById(R.id.tv_times_a);
 			tv_times_b = (TextView) authorizerecord_inside.findViewById(R.id.tv_times_b);
-			tv_times_a.setText(new StringBuilder(String.valueOf(au_times_by)).toString());
-			tv_times_b.setText(new StringBuilder(String.valueOf(au_times_no)).toString());
+			tv_times_a.setText(String.valueOf(au_times_by));
+			tv_times_b.setText(String.valueOf(au_times_no));
 			listview_authorizerecord = (ListViewPullDown) authorizerecord_inside.findViewById(R.id.listview_authorizerecord);
 			adapterInsede = new AuthorizeRecordAdapter(contextInsede, listInside);
 			listview_authorizerecord.setAdapter(adapterInsede);
@@ -228,8 +228,8 @@ public class AuthorizeRecordInsideFragment extends Fragment{
 			case INSIDE_SHUJUKONG:
 				tv_no_info.setVisibility(View.VISIBLE);
 				tv_no_info.setText("本月没有内部授权记录");
-				tv_times_a.setText(new StringBuilder(String.valueOf(au_times_by)).toString());
-				tv_times_b.setText(new StringBuilder(String.valueOf(au_times_no)).toString());
+				tv_times_a.setText(String.valueOf(au_times_by));
+				tv_times_b.setText(String.valueOf(au_times_no));
 				adapterInsede.notifyDataSetChanged();
 				break;
 			case QUANXIAN_WRONG:
@@ -237,8 +237,8 @@ public class AuthorizeRecordInsideFragment extends Fragment{
 				break;
 			case UPDATE_INSIDE_DATA:
 				tv_no_info.setVisibility(View.GONE);
-				tv_times_a.setText(new StringBuilder(String.valueOf(au_times_by)).toString());
-				tv_times_b.setText(new StringBuilder(String.valueOf(au_times_no)).toString());
+				tv_times_a.setText(String.valueOf(au_times_by));
+				tv_times_b.setText(String.valueOf(au_times_no));
 				adapterInsede.notifyDataSetChanged();
 				listview_authorizerecord.onRefreshComplete();
 				break;

@@ -84,25 +84,23 @@ public class AuthorizeRecordOutsideFragment extends Fragment {
                     // adapter is told about the list that was cleared before the request.
                     tv_no_info.setVisibility(View.VISIBLE);
 			tv_no_info.setText("本月没有外部授权记录");
-			tv_times_a.setText(new StringBuilder(String.valueOf(au_times_by))
-					.toString());
-			tv_times_b.setText(new StringBuilder(String.valueOf(au_times_wait))
-					.toString());
+			tv_times_a.setText(String.valueOf(au_times_by));
+			tv_times_b.setText(String.valueOf(au_times_wait));
 			adapterOutside.notifyDataSetChanged();
                     break;
                 // Used for a "-2" reply, any result code without its own branch, and any parse
                 // error. The counters keep whatever was counted before the failure.
                 case 4:
-					tv_times_a.setText(new StringBuilder(String.valueOf(au_times_by)).toString());
-					tv_times_b.setText(new StringBuilder(String.valueOf(au_times_wait)).toString());
+					tv_times_a.setText(String.valueOf(au_times_by));
+					tv_times_b.setText(String.valueOf(au_times_wait));
 					Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_LONG).show();
 					break;
                 // This is the only branch taken when records were parsed. The empty-state text is
                 // hidden again here.
                 case 5:
 					tv_no_info.setVisibility(View.GONE);
-					tv_times_a.setText(new StringBuilder(String.valueOf(au_times_by)).toString());
-					tv_times_b.setText(new StringBuilder(String.valueOf(au_times_wait)).toString());
+					tv_times_a.setText(String.valueOf(au_times_by));
+					tv_times_b.setText(String.valueOf(au_times_wait));
 					adapterOutside.notifyDataSetChanged();
 					listview_authorizerecord.onRefreshComplete();
 					break;
@@ -129,8 +127,8 @@ public class AuthorizeRecordOutsideFragment extends Fragment {
             tv_no_info = (TextView) authorizerecord_outside.findViewById(R.id.tv_no_info);
             tv_times_a = (TextView) authorizerecord_outside.findViewById(R.id.tv_times_a);
             tv_times_b = (TextView) authorizerecord_outside.findViewById(R.id.tv_times_b);
-            tv_times_a.setText(new StringBuilder(String.valueOf(au_times_by)).toString());
-            tv_times_b.setText(new StringBuilder(String.valueOf(au_times_wait)).toString());
+            tv_times_a.setText(String.valueOf(au_times_by));
+            tv_times_b.setText(String.valueOf(au_times_wait));
             listview_authorizerecord = (ListViewPullDown) authorizerecord_outside.findViewById(R.id.listview_authorizerecord);
             adapterOutside = new AuthorizeRecordAdapter(contextOutside, listOutside);
             listview_authorizerecord.setAdapter(adapterOutside);
