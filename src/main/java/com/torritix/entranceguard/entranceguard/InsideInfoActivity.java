@@ -320,8 +320,7 @@ public class InsideInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private Handler dialogHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				String s = (msg.obj).toString();
 				tvMsg.setText(s);

@@ -107,9 +107,8 @@ public class OutsideBookConfirmActivity extends BaseActivity implements
 		}
 		companyname = personalUtil.getCompany();
 		ordertelno = personalUtil.getPhone();
-		String tepTime = personalUtil.getTime();
 		// The time from personalUtil is reformatted by DateFormatUtil before being sent.
-		ordertime = DateFormatUtil.parsNowTime(tepTime);
+		ordertime = DateFormatUtil.parsNowTime(personalUtil.getTime());
 		
 		tv_right_name.setText(ordername);
 		tv_right_sex.setText(serSex);

@@ -43,7 +43,6 @@ import com.torritix.parking.widget.timepicker.WheelView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -698,12 +697,11 @@ public class AuthorizeRecordActivity extends BaseFragmentActivity implements
 	 * as it needs, so the "-000000" suffix that the picker appends is ignored. Parse errors are
 	 * only logged.
 	 */
-	protected void loadData(String string) {
+	protected void loadData(String date) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			Date parse = sdf.parse(string);
 			Calendar c = Calendar.getInstance();
-			c.setTime(parse);
+			c.setTime(sdf.parse(date));
 			// 当前月第一天
 			c.add(Calendar.DATE, c.get(Calendar.DATE) * (-1) + 1);
 			starttime = sdf.format(c.getTime());
