@@ -164,8 +164,8 @@ public class AuthorizeConfirmActicity extends BaseActivity implements
 						} else {
 
 							try {
-								JSONObject html = new JSONObject(data);
-								String result_code = html
+								JSONObject json = new JSONObject(data);
+								String result_code = json
 										.getJSONObject("result").getString(
 												"result_code");
 
@@ -218,8 +218,8 @@ public class AuthorizeConfirmActicity extends BaseActivity implements
 	private void initData(String serverData) {
 		try {
 			if (serverData != null) {
-				JSONObject html = new JSONObject(serverData);
-				JSONArray array = html.getJSONArray("data");
+				JSONObject json = new JSONObject(serverData);
+				JSONArray array = json.getJSONArray("data");
 				JSONObject data = array.getJSONObject(0);
 				name = data.getString("ordername");
 				sex = data.getString("ordersex");
@@ -251,8 +251,8 @@ public class AuthorizeConfirmActicity extends BaseActivity implements
 				} else {
 
 					try {
-						JSONObject html = new JSONObject(data);
-						String result_code = html.getJSONObject("result")
+						JSONObject json = new JSONObject(data);
+						String result_code = json.getJSONObject("result")
 								.getString("result_code");
 
 						// On this path "004" shows the refusal message, not the success one.

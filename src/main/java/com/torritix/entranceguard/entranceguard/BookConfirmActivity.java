@@ -176,9 +176,9 @@ public class BookConfirmActivity extends BaseActivity implements View.OnClickLis
                             }
                             else
                             {
-                                JSONObject o = new JSONObject(data);
-                                JSONObject job = o.getJSONObject("result");
-                                int result_code = job.getInt("result_code");
+                                JSONObject json = new JSONObject(data);
+                                JSONObject jsResult = json.getJSONObject("result");
+                                int result_code = jsResult.getInt("result_code");
                                 // result_code 0 means submitted, 4 means already booked, and
                                 // anything else means failure; malformed JSON is only logged.
                                 switch (result_code)

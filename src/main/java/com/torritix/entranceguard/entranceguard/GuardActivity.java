@@ -276,14 +276,14 @@ public class GuardActivity extends BaseActivity {
 					switch (result_code) {
 					// 成功
 					case 0:
-						int jscountunm = js.getInt("countnum");
-						if (jscountunm > 0) {
+						int countnum = js.getInt("countnum");
+						if (countnum > 0) {
 							JSONArray jsData = js.getJSONArray("data");
 							// The loop runs to countnum, not to the array length. If countnum
 							// exceeds the array size, getJSONObject throws. That JSONException is
 							// reported as a network error, and the rows parsed before it stay in
 							// the list.
-							for (int i = 0; i < jscountunm; i++) {
+							for (int i = 0; i < countnum; i++) {
 								JSONObject jsCompany = jsData.getJSONObject(i);
 								int companyid = jsCompany.getInt("companyid");
 								String companyname = jsCompany

@@ -263,8 +263,8 @@ public class InsideInfoActivity extends BaseActivity implements View.OnClickList
 						if ("-2".equals(data))
 							handler.sendEmptyMessage(1);
 						else {
-							JSONObject reslut_update = new JSONObject(data);
-							JSONObject result = reslut_update.getJSONObject("result");
+							JSONObject json = new JSONObject(data);
+							JSONObject result = json.getJSONObject("result");
 							int resultCode = result.getInt("result_code");
 							// Server code 0 means submitted and 4 means already booked; anything
 							// else is reported as failure. A malformed response only logs and

@@ -108,12 +108,12 @@ public class AuthorizeRecordInsideFragment extends Fragment{
 							if("-2".equals(result)){
 								aHandler.sendEmptyMessage(NETWORK_EXCEPTION);
 							}else{
-								Intent ainet=new Intent(getActivity(), AuthorizeConfirmActicity.class);
-								ainet.putExtra("data", result);
+								Intent intent=new Intent(getActivity(), AuthorizeConfirmActicity.class);
+								intent.putExtra("data", result);
 								// The list view puts a pull-down header at position 0, so data
 								// rows are offset by one.
-								ainet.putExtra("orderid", listInside.get(position-1).orderid);
-								startActivity(ainet);
+								intent.putExtra("orderid", listInside.get(position-1).orderid);
+								startActivity(intent);
 							}
 						}
 					});

@@ -55,7 +55,7 @@ public class ManagerActivity extends BaseActivity implements
 	private ProgressDialog loadingDialog;
 	private TextView tvMsg;
 
-	private SharedPreferences s;
+	private SharedPreferences prefs;
 	/**
 	 * Messages 0 and 1 show and hide the loading dialog. 3 and 5 show a toast for empty data and
 	 * for network failure.
@@ -99,7 +99,7 @@ public class ManagerActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manager);
 		// This is the same preferences file that onResume reads the badge counts from.
-		s = getSharedPreferences(EntranceGuardFileUtil.SP_NAME,
+		prefs = getSharedPreferences(EntranceGuardFileUtil.SP_NAME,
 				MODE_PRIVATE);
 		initLoadingDialog();
 	    // 填充标题
@@ -251,7 +251,7 @@ public class ManagerActivity extends BaseActivity implements
 									js.getString("weburl"));
 							// The info is saved under "cmID" followed by the company id, so each
 							// company has its own key.
-							s.edit()
+							prefs.edit()
 									.putString("cmID" + js.getString("cmID"),
 											mci.toString()).commit();
 							
@@ -271,7 +271,7 @@ public class ManagerActivity extends BaseActivity implements
 			// The company badge is reset right after the request is sent, whether the request
 			// succeeds or fails.
 			DataGetter.CompanyMessagegetMessageN(this.getApplicationContext(), "0", "1");
-			s.edit().putInt(EntranceGuardFileUtil.SP_KEY_COMPANY_COUNT, 0).commit();
+			prefs.edit().putInt(EntranceGuardFileUtil.SP_KEY_COMPANY_COUNT, 0).commit();
 			
 
 			break;
