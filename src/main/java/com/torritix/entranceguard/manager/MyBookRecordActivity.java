@@ -58,11 +58,11 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
      */
     List<HashMap<String,String>> insideList1;//适配器显示用
 
-    List<HashMap<String,String>> listOutinside;
+    List<HashMap<String,String>> listOutside;
     /**
-     * Adapter-side copy of listOutinside, refreshed the same way in outsideHandler message 4.
+     * Adapter-side copy of listOutside, refreshed the same way in outsideHandler message 4.
      */
-    List<HashMap<String,String>> listOutinside1;
+    List<HashMap<String,String>> listOutside1;
     TextView tv_info_outside;
     ListView listviewOutside;
     OutsideBookAdapter adapterOutside;
@@ -88,7 +88,7 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
         ly_tab = (LinearLayout) findViewById(R.id.ly_tab);
         whichPage = 0;
         insideList1 = new ArrayList<>();
-        listOutinside1 = new ArrayList<>();
+        listOutside1 = new ArrayList<>();
         intiViewPager();
         setOnClickBack(new View.OnClickListener() {
             @Override
@@ -367,8 +367,8 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
         tv_info_outside = (TextView) outLayout.findViewById(R.id.tv_info);
         listviewOutside = (ListView) outLayout.findViewById(R.id.listview);
         listviewOutside.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        listOutinside = new ArrayList<>();
-        adapterOutside = new OutsideBookAdapter(this,listOutinside1);
+        listOutside = new ArrayList<>();
+        adapterOutside = new OutsideBookAdapter(this,listOutside1);
         listviewOutside.setAdapter(adapterOutside);
     }
 
@@ -376,7 +376,7 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
     * 获取外访预约数据
     * */
     public void getOutsideData(){
-        if (listOutinside.size() == 0) {
+        if (listOutside.size() == 0) {
             showLoadingOutside(getString(R.string.loading));
         }
         DataGetter.setListener(new DataBackListener() {
@@ -384,7 +384,7 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
             public void receiveSuccess(String data) {
                 // Unlike the inside page, this runs before the try, so an exception from
                 // dismissLoadingOutside is not turned into message 5.
-                listOutinside.clear();
+                listOutside.clear();
                 dismissLoadingOutside();
                 try {
                     JSONObject js= new JSONObject(data);
@@ -408,7 +408,7 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
                                     // reads the value under this name.
                                     hm.put("fderflag",orderflag+"");
                                     hm.put("status",status+"");//预约的状态
-                                    listOutinside.add(hm);
+                                    listOutside.add(hm);
                                 }
                                 outsideHandler.sendEmptyMessage(4);
                             }
@@ -451,13 +451,13 @@ public class MyBookRecordActivity extends BaseFragmentActivity implements ViewPa
                 case 3:
                     tv_info_outside.setVisibility(View.VISIBLE);
                     tv_info_outside.setText("您没有预约");
-                    listOutinside1.clear();
+                    listOutside1.clear();
                     adapterOutside.notifyDataSetChanged();
                     break;
                 case 4:
                     tv_info_outside.setVisibility(View.GONE);
-                    listOutinside1.clear();
-                    listOutinside1.addAll(listOutinside);
+                    listOutside1.clear();
+                    listOutside1.addAll(listOutside);
                     adapterOutside.notifyDataSetChanged();
                     break;
                 case 5:

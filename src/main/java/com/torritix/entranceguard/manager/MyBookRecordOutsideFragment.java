@@ -38,7 +38,7 @@ public class MyBookRecordOutsideFragment extends Fragment implements AdapterView
 	View outsideView;
 	TextView tv_info,tv_right_1,tv_right_2,tv_right_3;
 	ListView listview;
-	List<HashMap<String,String>> listOutinside;
+	List<HashMap<String,String>> listOutside;
 	OutsideBookAdapter adapter;
 	Context context;
 	boolean isA =true, isB=true, isC=false;
@@ -59,8 +59,8 @@ public class MyBookRecordOutsideFragment extends Fragment implements AdapterView
 			listview.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);//解决listview与button获取焦点冲突问题
 			listview.setOnItemClickListener(this);
 			
-			listOutinside = new ArrayList<HashMap<String,String>>();
-			adapter = new OutsideBookAdapter(context, listOutinside);
+			listOutside = new ArrayList<HashMap<String,String>>();
+			adapter = new OutsideBookAdapter(context, listOutside);
 			listview.setAdapter(adapter);
 			getOutsideData();
 			showLoading(getString(R.string.loading));
@@ -122,7 +122,7 @@ public class MyBookRecordOutsideFragment extends Fragment implements AdapterView
 									// adapter must read that key.
 									hm.put("fderflag", orderflag+"");
 									hm.put("status", status+"");
-									listOutinside.add(hm);
+									listOutside.add(hm);
 								}
 								// When countnum is 0 or less with result_code 0, no message is
 								// sent and the screen stays as it is.
