@@ -52,7 +52,7 @@ public class OutsideCustomerInfoActivity extends BaseActivity implements
 		OnClickListener {
 	TextView tv_confirm, tv_right_times, tv_left_times, tv_sex, tv_ok;
 	EditText tv_right_name, et_right_phone, tv_right_company;
-	private WheelView wheelYear, wheelMonth, wheelDay, wheel_hour, wheel_minute;;
+	private WheelView wheelYear, wheelMonth, wheelDay, wheel_hour, wheel_minute;
 	private Dialog timeDialog;
 	public int[] year = DateFormatUtil.pickerYears();
 	Dialog dialog;
