@@ -67,10 +67,10 @@ public class AttendanceActivity extends BaseFragmentActivity implements View.OnC
         wheelDay = (WheelView) v2.findViewById(R.id.wheel_day);
         wheelDay.setAdapter(new NumericWheelAdapter(1, 31));
         Calendar nowCalendar = Calendar.getInstance();
-        // Calendar field 2 is MONTH, which is 0-based, so it maps directly to a wheel index. Field
-        // 5 is DAY_OF_MONTH, which is 1-based, so it is shifted by one below.
-        int month = nowCalendar.get(2);
-        int day = nowCalendar.get(5);
+        // MONTH is 0-based, so it maps directly to a wheel index. DAY_OF_MONTH is 1-based, so it
+        // is shifted by one below.
+        int month = nowCalendar.get(Calendar.MONTH);
+        int day = nowCalendar.get(Calendar.DAY_OF_MONTH);
 
         // The year, month and day all follow today.
         wheelYear.setCurrentItem(nowCalendar.get(Calendar.YEAR) - year[0]);
@@ -156,11 +156,11 @@ public class AttendanceActivity extends BaseFragmentActivity implements View.OnC
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so subtracting DAY_OF_WEEK - 1 lands on
         // this week's Sunday. On a Wednesday (4), the date moves back 3 days. The range then ends
         // 6 days later, on Saturday, as in loadData.
-        calendar.add(calendar.DATE, calendar.get(calendar.DAY_OF_WEEK) * -1 + 1);
+        calendar.add(Calendar.DATE, calendar.get(Calendar.DAY_OF_WEEK) * -1 + 1);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         starttime = sdf.format(calendar.getTime());
 
-        calendar.add(calendar.DATE, 6);
+        calendar.add(Calendar.DATE, 6);
         finaltime = sdf.format(calendar.getTime());
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -190,9 +190,9 @@ public class AttendanceActivity extends BaseFragmentActivity implements View.OnC
             // Subtracting DAY_OF_WEEK - 1 moves the date to the Sunday of the chosen week, and
             // adding 6 ends the range on its Saturday. For a Thursday (5), the date moves back 4
             // days to the Sunday.
-            calendar.add(calendar.DATE, calendar.get(calendar.DAY_OF_WEEK) * -1 + 1);
+            calendar.add(Calendar.DATE, calendar.get(Calendar.DAY_OF_WEEK) * -1 + 1);
             starttime = sdf.format(calendar.getTime());
-            calendar.add(calendar.DATE, +6);
+            calendar.add(Calendar.DATE, +6);
             finaltime = sdf.format(calendar.getTime());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The old fragment is removed and its replacement is added in one transaction, so the
