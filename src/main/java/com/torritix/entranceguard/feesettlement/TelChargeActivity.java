@@ -1242,13 +1242,13 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 	private String getActionName(int action) {
 		String name = "";
 		switch (action) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			name = "ACTION_DOWN";
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			name = "ACTION_UP";
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			name = "ACTION_MOVE";
 			break;
 		default:
