@@ -589,7 +589,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 				String yearmon = (String) monfees.get(i).get("yearmon");
 				String mon_str = yearmon;
 				int mon_int = Integer.valueOf(mon_str);
-				max = getLastSmallInt(max, mon_int);
+				max = getLargerInt(max, mon_int);
 			}
 
 			for (i = 0; i < monfees.size(); i++) {
@@ -609,7 +609,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 				String yearmon = (String) monfees.get(i).get("yearmon");
 				String mon_str = yearmon;
 				int mon_int = Integer.valueOf(mon_str);
-				max2 = getLastSmallInt(max2, mon_int);
+				max2 = getLargerInt(max2, mon_int);
 			}
 
 			for (i = 0; i < monfees.size(); i++) {
@@ -643,7 +643,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 	/**
 	 * This returns the larger of the two arguments; on a tie it returns the first.
 	 */
-	private int getLastSmallInt(int num1, int num2) {
+	private int getLargerInt(int num1, int num2) {
 		if (num1 >= num2) {
 			return num1;
 		} else {
