@@ -587,8 +587,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 		if (monfees.size() > 2) {
 			for (i = 0; i < monfees.size(); i++) {
 				String yearmon = (String) monfees.get(i).get("yearmon");
-				String mon_str = yearmon;
-				int mon_int = Integer.valueOf(mon_str);
+				int mon_int = Integer.valueOf(yearmon);
 				max = getLargerInt(max, mon_int);
 			}
 
@@ -607,8 +606,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 			Log.d("result", "monfees = size:" + monfees.size() + " " + monfees.toString());
 			for (i = 0; i < monfees.size(); i++) {
 				String yearmon = (String) monfees.get(i).get("yearmon");
-				String mon_str = yearmon;
-				int mon_int = Integer.valueOf(mon_str);
+				int mon_int = Integer.valueOf(yearmon);
 				max2 = getLargerInt(max2, mon_int);
 			}
 
