@@ -941,7 +941,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 			// The first bill's amount is controlled by radio button 2, not radio button 1. The
 			// same pairing is used in getCheckedMonth.
 			if (iv_radiobtn2.isSelected()) {
-				sum_amount += Double.valueOf(price1);
+				sum_amount += price1;
 			}
 			tv_sum_amount.setText(sum_amount+"");
 		}else{
@@ -951,10 +951,10 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 		
 			sum_amount = 0;
 			if (iv_radiobtn2.isSelected()) {
-				sum_amount += Double.valueOf(price1);
+				sum_amount += price1;
 			}
 			if (iv_radiobtn3.isSelected()) {
-				sum_amount += Double.valueOf(price2);
+				sum_amount += price2;
 			}
 			tv_sum_amount.setText(sum_amount+"");
 		}
