@@ -1265,8 +1265,8 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 			private int minVelocity = 10;// 灵敏度
 			private TelChargeActivity context;
 
-			public MyOnGestureListener2(TelChargeActivity age) {
-				context = age;
+			public MyOnGestureListener2(TelChargeActivity activity) {
+				context = activity;
 			}
 	
 			@Override
