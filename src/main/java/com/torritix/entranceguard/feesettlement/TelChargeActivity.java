@@ -1261,7 +1261,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 		 */
 		public class MyOnGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 		
-			private int verticalMinistance = 150;// 防误触件距
+			private int minDistance = 150;// 防误触件距
 			private int minVelocity = 10;// 灵敏度
 			private TelChargeActivity context;
 
@@ -1273,7 +1273,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				Log.i(this.getClass().getName(), "onFling-----" + getActionName(e2.getAction()) + ",("+ e1.getX() + "," + e1.getY() + ") ,("+ e2.getX() + "," + e2.getY() + ")");
 		 // 向左边滑
-				if (e1.getX() - e2.getX() > verticalMinistance && Math.abs(velocityX) > minVelocity) {
+				if (e1.getX() - e2.getX() > minDistance && Math.abs(velocityX) > minVelocity) {
 					if(currentPager<5){
 						currentPager++;
 						changeState.changeImageBtn(currentPager);
@@ -1283,7 +1283,7 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 					}else{
 						currentPager = 5;
 					}
-				} else if (e2.getX() - e1.getX() > verticalMinistance	&& Math.abs(velocityX) > minVelocity) {// 向右边滑
+				} else if (e2.getX() - e1.getX() > minDistance	&& Math.abs(velocityX) > minVelocity) {// 向右边滑
 					if (currentPager>0) {
 						currentPager--;
 						changeState.changeImageBtn(currentPager);
