@@ -469,12 +469,12 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -543,9 +543,9 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -910,7 +910,7 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 	 * 子Item点击事件
 	 */
 	@Override
-	public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPosition, int childPosition, long arg4) {
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		// Child 0 is the header and is ignored, and other rows open the person's detail. Returning
 		// false leaves default click handling in place.
 		if (childPosition != 0) {
