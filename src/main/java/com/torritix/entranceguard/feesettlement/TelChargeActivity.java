@@ -1164,12 +1164,12 @@ public class TelChargeActivity extends BaseFragmentActivity implements ViewPager
 	 */
 	private int currentPager = 5;
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	
 	}
 
