@@ -156,7 +156,7 @@ public class DepartmentAttendanceFragment extends Fragment implements AdapterVie
         loadingDialog
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         DataGetter.interrupt();
                     }
                 });
