@@ -120,12 +120,11 @@ public class DepartmentAttendanceFragment extends Fragment implements AdapterVie
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int teposition=position;
         // Position indexes list_departmentattendance directly, which holds because the adapter is
         // backed by that same list with no header rows.
         String departid = list_departmentattendance.get(position).get("departid");
         Intent intentDetails = new Intent();  
-        String departmentName=list_departmentattendance.get(teposition).get("departname");
+        String departmentName=list_departmentattendance.get(position).get("departname");
         intentDetails.putExtra("departmentName", departmentName);
         intentDetails.putExtra("departmentId", departid);
         intentDetails.setClass(context, DepartmentDetails.class);
