@@ -763,7 +763,7 @@ public class DepartmentAttendanceActivity extends BaseActivity implements
 		timeDialog.setCanceledOnTouchOutside(true);
 		Window dialogWindow = timeDialog.getWindow();
 		WindowManager.LayoutParams params = dialogWindow.getAttributes();
-		params.width = (int) getWindowManager().getDefaultDisplay().getWidth();
+		params.width = getWindowManager().getDefaultDisplay().getWidth();
 		DisplayMetrics m = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(m);
 		params.gravity = Gravity.BOTTOM;
