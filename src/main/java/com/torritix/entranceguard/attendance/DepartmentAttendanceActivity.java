@@ -86,7 +86,7 @@ public class DepartmentAttendanceActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_departmentdttendance);
 		setTitle("部门考勤");
-		setRightIsImageVisible(0);
+		setRightIsImageVisible(View.VISIBLE);
 		setOnClickBack(new View.OnClickListener() {
 
 			@Override
