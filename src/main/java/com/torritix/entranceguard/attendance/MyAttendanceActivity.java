@@ -550,7 +550,7 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(viewlist.get(position));
+			container.addView(viewlist.get(position));
 			return viewlist.get(position);
 		}
 	}
