@@ -196,7 +196,7 @@ public class HistoryBillingFragment extends Fragment implements
 				item = new Item();
 				item.tvName = (TextView) convertView
 						.findViewById(R.id.exp_name_c);
-				item.tvPhone = (TextView) convertView
+				item.tvPrice = (TextView) convertView
 						.findViewById(R.id.exp_price_c);
 				convertView.setTag(item);
 			} else {
@@ -205,7 +205,7 @@ public class HistoryBillingFragment extends Fragment implements
 			// Every child row shows the same fixed name and price whatever the group or child
 			// position.
 			item.tvName.setText("基本套餐费2");
-			item.tvPhone.setText("76.02");
+			item.tvPrice.setText("76.02");
 			return convertView;
 		}
 
@@ -213,7 +213,7 @@ public class HistoryBillingFragment extends Fragment implements
 
 	class Item {
 		TextView tvName;
-		TextView tvPhone;
+		TextView tvPrice;
 	}
 
 	class GroupItem {
