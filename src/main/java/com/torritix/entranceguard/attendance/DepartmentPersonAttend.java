@@ -58,11 +58,11 @@ public class DepartmentPersonAttend extends BaseActivity{
         // starttime is read as yyyyMMdd. Dropping the first four characters removes the year, so
         // the next two characters are the month and the rest is the day. A shorter or non-numeric
         // string throws here.
-        String tep = starttime.substring(4);
-        String mouth = tep.substring(0,2);
-        String date = tep.substring(2);
+        String monthDay = starttime.substring(4);
+        String month = monthDay.substring(0,2);
+        String date = monthDay.substring(2);
         tv_thisweek = (TextView) findViewById(R.id.tv_thisweek);
-        tv_thisweek.setText(mouth + "月" + date + "日" + "这周考勤记录");
+        tv_thisweek.setText(month + "月" + date + "日" + "这周考勤记录");
         setTitle(dpU.getNameStr());
         // intiView creates listAttendance and binds it to the adapter, so it must run before the
         // addAll below, or that call hits null.
