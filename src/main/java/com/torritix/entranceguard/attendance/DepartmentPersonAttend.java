@@ -84,10 +84,10 @@ public class DepartmentPersonAttend extends BaseActivity{
 
     }
     //计算设置迟到、早退次数。
-    public void doLateNumber(DepartmentPersonUtil person_) {
-        List mapList = person_.getNameList();
+    public void doLateNumber(DepartmentPersonUtil person) {
+        List<HashMap<String, String>> mapList = person.getNameList();
         for (int i =0; i< mapList.size(); i++) {
-            Map<String,String> map = (Map<String,String>)mapList.get(i);
+            Map<String,String> map = mapList.get(i);
             // A status that is missing or not numeric throws here. Numeric values other than 1 to
             // 4 are not counted.
             int status = Integer.parseInt(map.get("status"));
