@@ -308,11 +308,11 @@ public class DepartmentDetails extends BaseActivity implements OnClickListener{
 	 * For a Wednesday on the 10th, start is Sunday the 7th and final is Saturday the 13th. A parse
 	 * failure is only printed and nothing is loaded.
 	 */
-	public void setOnclickDateLoadData(String string){
+	public void setOnclickDateLoadData(String dateStr){
 		
 		try {
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
-			Date  parse = sdf.parse(string);
+			Date  parse = sdf.parse(dateStr);
 			
 			Calendar c=Calendar.getInstance();
 			c.setTime(parse);
