@@ -306,7 +306,7 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 		adapter.notifyDataSetChanged();
 		   
 	}
-	protected void loadData(String string) {
+	protected void loadData(String dateStr) {
 		
 		showLoading(getString(R.string.loading)) ;
 		if (listAttendance == null)
@@ -428,7 +428,7 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 		});
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			Date d = sdf.parse(string);
+			Date d = sdf.parse(dateStr);
 
 			// 取所选日期所在周的周日到周六
 			Calendar c = Calendar.getInstance();
