@@ -52,7 +52,7 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 	List<HashMap<String, String>> list_no_sign;
 	List<HashMap<String, String>> list_sign_off;
 
-	ArrayList<HashMap<String, String>> list_tep;
+	ArrayList<HashMap<String, String>> list_shown;
 	TextView tv_late;
 	TextView tv_leave_early;
 	TextView tv_no_sign;
@@ -198,7 +198,7 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 		});
 
 		// This must run before any tab is tapped, because it fills the tab lists and binds
-		// list_tep to the adapter.
+		// list_shown to the adapter.
 		intiView();
 		
 		// loadData can only be reached from the date dialog after onCreate ends, so loadingDialog
@@ -220,10 +220,10 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 		tv_onlytimes=(TextView)findViewById(R.id.tv_onlytimes);
 		ly_tab2=(LinearLayout)findViewById(R.id.ly_tab2);
 		listview=(ListView)findViewById(R.id.listview_personal_attendance);
-	    list_tep=new ArrayList<HashMap<String,String>>();
-		// The adapter holds list_tep itself. setListViewData must refill this same instance rather
+	    list_shown=new ArrayList<HashMap<String,String>>();
+		// The adapter holds list_shown itself. setListViewData must refill this same instance rather
 		// than replace it, or the adapter would keep showing the old list.
-		adapter=new PersonaAttendanceAdapter(this,list_tep);
+		adapter=new PersonaAttendanceAdapter(this,list_shown);
 		listview.setAdapter(adapter);
 		giveItemAddData();
 	}
@@ -249,11 +249,11 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 		// Pass -1 for viewID to select by attendanceNumber alone, or -1 for attendanceNumber to
 		// select by view. The view check comes first in each condition, and the first matching
 		// branch wins. If nothing matches, the list stays empty but ly_tab2 is still shown.
-		list_tep.clear();
+		list_shown.clear();
 		ly_tab2.setVisibility(View.VISIBLE);
             //判断是否按的是 迟到   未点击 默认
 		if(viewID==R.id.tv_late ||attendanceNumber==0){//迟到
-			list_tep.addAll(list_late);
+			list_shown.addAll(list_late);
 			tv_late.setTextColor(getResources().getColor(R.color.font_tab_select));
 			tv_leave_early.setTextColor(getResources().getColor(R.color.font_tab_default));
 			tv_no_sign.setTextColor(getResources().getColor(R.color.font_tab_default));
@@ -267,7 +267,7 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 			tv_onlytimes.setVisibility(View.GONE);
 			tv_times_column.setText("迟到");
 		}else if(viewID==R.id.tv_leave_early ||attendanceNumber==1){ //早退
-			list_tep.addAll(list_leave_early);
+			list_shown.addAll(list_leave_early);
 			tv_late.setTextColor(getResources().getColor(R.color.font_tab_default));
 			tv_leave_early.setTextColor(getResources().getColor(R.color.font_tab_select));
 			tv_no_sign.setTextColor(getResources().getColor(R.color.font_tab_default));
@@ -279,7 +279,7 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 			tv_onlytimes.setVisibility(View.GONE);
 			tv_times_column.setText("早退");
 		}else if(viewID==R.id.tv_no_sign ||attendanceNumber==2){ //未签到查询
-			list_tep.addAll(list_no_sign);
+			list_shown.addAll(list_no_sign);
 			tv_late.setTextColor(getResources().getColor(R.color.font_tab_default));
 			tv_leave_early.setTextColor(getResources().getColor(R.color.font_tab_default));
 			tv_no_sign.setTextColor(getResources().getColor(R.color.font_tab_select));
@@ -291,7 +291,7 @@ public class PersonaAttendanceActivity extends BaseActivity implements View.OnCl
 			tv_onlytimes.setVisibility(View.VISIBLE);
 			tv_times_column.setText("未签到");
 		}else if(viewID==R.id.tv_no_sign_off ||attendanceNumber==3){ //未签退查询
-			list_tep.addAll(list_sign_off);
+			list_shown.addAll(list_sign_off);
 			tv_late.setTextColor(getResources().getColor(R.color.font_tab_default));
 			tv_leave_early.setTextColor(getResources().getColor(R.color.font_tab_default));
 			tv_no_sign.setTextColor(getResources().getColor(R.color.font_tab_default));
