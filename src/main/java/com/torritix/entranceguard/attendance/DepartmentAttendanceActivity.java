@@ -656,9 +656,9 @@ public class DepartmentAttendanceActivity extends BaseActivity implements
 			// The picker passes text like "20150415-000000". parse reads only the leading pattern
 			// and ignores the rest. A parse failure leaves the previous times but still sets
 			// onclickDate.
-			Date parse = sdf.parse(dateStr);
+			Date pickedDate = sdf.parse(dateStr);
 			Calendar c = Calendar.getInstance();
-			c.setTime(parse);
+			c.setTime(pickedDate);
 
 			c.add(Calendar.DATE, c.get(Calendar.DAY_OF_WEEK) * (-1) + 1);
 			starttime = sdf.format(c.getTime());

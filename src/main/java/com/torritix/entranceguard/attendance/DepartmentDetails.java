@@ -312,10 +312,10 @@ public class DepartmentDetails extends BaseActivity implements OnClickListener{
 		
 		try {
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
-			Date  parse = sdf.parse(dateStr);
+			Date  pickedDate = sdf.parse(dateStr);
 			
 			Calendar c=Calendar.getInstance();
-			c.setTime(parse);
+			c.setTime(pickedDate);
 			// Going back DAY_OF_WEEK - 1 days always lands on the Sunday of the same week; a
 			// Sunday date stays where it is.
 			c.add(Calendar.DAY_OF_MONTH,c.get(Calendar.DAY_OF_WEEK)*-1+1);

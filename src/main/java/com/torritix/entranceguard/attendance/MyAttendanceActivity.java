@@ -352,9 +352,9 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 		onclickDate = 1;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			Date parse = sdf.parse(date);
+			Date pickedDate = sdf.parse(date);
 			Calendar c = Calendar.getInstance();
-			c.setTime(parse);
+			c.setTime(pickedDate);
 			// Stepping back DAY_OF_WEEK - 1 days lands on the Sunday of the picked week, and +6
 			// gives its Saturday. For example, a picked Thursday (5) goes back 4 days to Sunday.
 			// The title's month comes from the Saturday, so it can differ from the picked month.
