@@ -526,7 +526,7 @@ public class DepartmentAttendanceActivity extends BaseActivity implements
 							hm.put("date", date);
 							hm.put("status", status + "");
 							hm.put("staffname", staffname);
-							hm.put("time", time + "");
+							hm.put("time", time);
 							list_departmentaInfo.add(hm);
 
 						}

@@ -968,7 +968,7 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 							hm.put("date", date);
 							hm.put("status", status + "");
 							hm.put("staffname", staffname);
-							hm.put("time", (time) + "");
+							hm.put("time", time);
 							list_departmentaInfo.add(hm);
 
 						}
