@@ -998,7 +998,7 @@ public class MyAttendanceActivity extends BaseFragmentActivity implements OnPage
 
 	/**
 	 * Codes: 3 collapses all groups and reports no late or early records, and 4 refreshes after
-	 * rows were added. Code 2 is not sent by any request shown here.
+	 * rows were added. Code 2 is not sent by any request in this class.
 	 */
 	private Handler childHandler = new Handler() {
 		@Override

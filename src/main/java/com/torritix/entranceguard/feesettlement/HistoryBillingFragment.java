@@ -105,8 +105,8 @@ public class HistoryBillingFragment extends Fragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Returning false leaves the long click unconsumed. This listener is never registered in
-		// the code shown here.
+		// Returning false leaves the long click unconsumed. This fragment never registers this
+		// listener.
 		Log.d(tag, "********onItemLongClick()***********" + position + ":" + id);
 		return false;
 	}
