@@ -127,7 +127,7 @@ public class MyExpandableLvAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.expandablelv_citem_fees, null);
 			item = new Item();
 			item.tvName = (TextView) convertView.findViewById(R.id.exp_name_c);
-			item.tvPhone = (TextView) convertView.findViewById(R.id.exp_price_c);
+			item.tvPrice = (TextView) convertView.findViewById(R.id.exp_price_c);
 			convertView.setTag(item);
 		} else {
 			// 从缓存里取出来了holder
@@ -158,6 +158,6 @@ public class MyExpandableLvAdapter extends BaseExpandableListAdapter {
 
 	class Item {
 		TextView tvName;
-		TextView tvPhone;
+		TextView tvPrice;
 	}
 }
