@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements OnClickListener
 		// 注册广播
 		receiver = new NetErrorReceiver();
 		IntentFilter filter = new IntentFilter(
-				"com.torritix.entrancegurad.neterror");
+				DataGetter.ACTION_NETERROR);
 		filter.addAction(GlobalConfig.ACTION_CHANGE_MODE);
 		filter.addAction(GlobalConfig.ACTION_SYSTEM_BLUETOOTH_UNAVAIBLE);
 		filter.addAction("com.torritix.ca_entranceguard.notifydoprget");
@@ -1073,7 +1073,7 @@ public class MainActivity extends Activity implements OnClickListener
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			if ("com.torritix.entrancegurad.neterror".equals(action))
+			if (DataGetter.ACTION_NETERROR.equals(action))
 			{
 				Toast.makeText(getApplicationContext(), "连接不上服务器",
 						Toast.LENGTH_LONG).show();
